@@ -1,0 +1,7 @@
+package co.zalnonia.mensajerosapp.events;
+
+/**
+ * Has no fields, so an instance carries nothing but its type.
+ */
+public class SimpleEvent {
+}
