@@ -25,6 +25,7 @@ import co.zalnonia.mensajerosapp.fragments.FragmentListaPendientes;
 import co.zalnonia.mensajerosapp.fragments.FragmentLogin;
 import co.zalnonia.mensajerosapp.fragments.FragmentTopMenu;
 import co.zalnonia.mensajerosapp.gps.LocationForegroundService;
+import co.zalnonia.mensajerosapp.gps.LocationHelper;
 import co.zalnonia.mensajerosapp.services.client.RestServiceClient;
 import co.zalnonia.mensajerosapp.util.DataRepository;
 import co.zalnonia.mensajerosapp.util.FragmentsHolder;
@@ -100,6 +101,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
         // From Android 8 a service started this way must call startForeground promptly.
         // ContextCompat falls back to startService on older versions.
         ContextCompat.startForegroundService(this, serviceIntent);
+        LocationHelper.getInstance(getApplicationContext()).startTrackig();
     }
 
     @Override

@@ -201,7 +201,7 @@ public class FragmentCreditos extends BaseFragment implements View.OnClickListen
         if (mensajero!=null) {
             View popupView = getActivity().getLayoutInflater().inflate(R.layout.fragment_perfil_mensajero, null);
             popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            String url = "http://control.app-backend.example/backend/web/uploads/mini_"+mensajero.getFoto();
+            String url = System.getProperty("mensajeros.web.url", "http://control.app-backend.example/") + "backend/web/uploads/mini_"+mensajero.getFoto();
             ImageView imgFoto = (ImageView) popupView.findViewById(R.id.imgFoto);
             TextView txtNombre = (TextView) popupView.findViewById(R.id.txtNombreMensajero);
             TextView txtIdentificacion = (TextView) popupView.findViewById(R.id.txtIdentificacionMensajero);

@@ -46,6 +46,7 @@ import com.squareup.okhttp.RequestBody;
 
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -1041,6 +1042,12 @@ public class FragmentDetalleServicio extends BaseFragment implements View.OnClic
     }
 
     public void fillProductos(Servicio servicio) throws UnsupportedEncodingException {
-
+        LinearLayout layoutProductos = (LinearLayout) rootView.findViewById(R.id.layoutProductos);
+        layoutProductos.removeAllViews();
+        for (String producto : URLDecoder.decode(servicio.getDatosExtras(), "UTF-8").split("\n")) {
+            TextView row = new TextView(getActivity());
+            row.setText(producto);
+            layoutProductos.addView(row);
+        }
     }
 }

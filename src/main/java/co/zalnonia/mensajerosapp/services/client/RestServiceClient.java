@@ -49,7 +49,7 @@ public class RestServiceClient {
         httpClient.interceptors().add(interceptor);
 
         retrofitClient = new Retrofit.Builder()
-                .baseUrl("http://doorman.courier.example/")
+                .baseUrl(System.getProperty("mensajeros.api.url", "http://doorman.courier.example/"))
                 .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -98,7 +98,7 @@ public class RestServiceClient {
             httpClient.interceptors().add(interceptor);
 
             Retrofit retrofitClient = new Retrofit.Builder()
-                    .baseUrl("http://courier.example:7071/")
+                    .baseUrl(System.getProperty("mensajeros.api.v2.url", "http://courier.example:7071/"))
                     .client(httpClient)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();

@@ -1,0 +1,152 @@
+package co.zalnonia.mensajerosapp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Fragment;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import backend.StubBackend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the stub backend on a free port, points the app at it and starts MainActivity as the
+ * launcher does. The app's singletons outlive a test in Robolectric's sandbox, so they are reset.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected StubBackend backend;
+    protected Application app;
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = new StubBackend(0, StubBackend.DEFAULT_SEED);
+        System.setProperty("mensajeros.api.url", backend.url());
+        System.setProperty("mensajeros.api.v2.url", backend.url());
+        System.setProperty("mensajeros.web.url", backend.url());
+        reset("co.zalnonia.mensajerosapp.util.DataRepository", "mDataRepository");
+        reset("co.zalnonia.mensajerosapp.util.FragmentsHolder", "mFragmentsHolder");
+        reset("co.zalnonia.mensajerosapp.util.PermissionsManager", "mPermissionsManager");
+        reset("co.zalnonia.mensajerosapp.services.client.RestServiceClient", "mRestServiceClient");
+        reset("co.zalnonia.mensajerosapp.gps.LocationUtil", "locationUtil");
+        reset("co.zalnonia.mensajerosapp.gps.LocationHelper", "mLocationHelper");
+        reset("com.google.firebase.messaging.FirebaseMessaging", "instance");
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+    }
+
+    @After
+    public void stopBackend() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        backend.stop();
+    }
+
+    private static void reset(String className, String field) throws Exception {
+        Field f = Class.forName(className).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    protected void savePhone(String phone) {
+        app.getSharedPreferences("Mensajero", Context.MODE_PRIVATE).edit().putString("ID", phone).commit();
+    }
+
+    protected MainActivity start() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+        return activity;
+    }
+
+    /** Starts the app and logs in through the PIN screen, ending on the first list. */
+    protected MainActivity login(String phone, String pin) {
+        start();
+        type(R.id.txtPhoneNumber, phone);
+        type(R.id.txtPin, pin);
+        click(R.id.btnLogin);
+        waitFor(() -> activity.findViewById(R.id.menu).getVisibility() == View.VISIBLE);
+        return activity;
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper, where Retrofit answers, until the condition holds. */
+    protected void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("condition not met in time", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected Fragment screen() {
+        return activity.getFragmentManager().findFragmentById(R.id.mainContent);
+    }
+
+    protected <T extends View> T view(int id) {
+        return activity.findViewById(id);
+    }
+
+    protected void click(int id) {
+        view(id).performClick();
+        idle();
+    }
+
+    protected void type(int id, String text) {
+        ((TextView) view(id)).setText(text);
+    }
+
+    protected String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    /** Texts of the snackbars shown so far. */
+    protected List<String> snackbars() {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getId() == com.google.android.material.R.id.snackbar_text) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
