@@ -10,9 +10,15 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import co.zalnonia.mensajerosapp.model.Servicio;
+
 import backend.StubBackend;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,6 +115,37 @@ public abstract class AppTestCase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    protected ListView list() {
+        return view(R.id.listServices);
+    }
+
+    /** The row the list's adapter builds for a position. */
+    protected View row(int position) {
+        return list().getAdapter().getView(position, null, list());
+    }
+
+    protected int position(String servicioId) {
+        for (int i = 0; i < list().getAdapter().getCount(); i++) {
+            if (((Servicio) list().getAdapter().getItem(i)).getId().equals(servicioId)) return i;
+        }
+        throw new AssertionError("no row for service " + servicioId);
+    }
+
+    /** Taps a service's row in the list shown. */
+    protected void tap(String servicioId) {
+        int position = position(servicioId);
+        list().performItemClick(row(position), position, position);
+        idle();
+    }
+
+    /** A service as the stub backend holds it. */
+    protected JsonObject servicio(String id) {
+        for (JsonElement e : backend.state().getAsJsonArray("servicios")) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
+        }
+        throw new AssertionError("no service " + id);
     }
 
     protected Fragment screen() {
