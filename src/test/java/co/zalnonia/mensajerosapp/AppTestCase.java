@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.os.Looper;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -146,6 +148,32 @@ public abstract class AppTestCase {
             if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
         }
         throw new AssertionError("no service " + id);
+    }
+
+    protected Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Presses a button of the dialog shown last. */
+    protected void press(int which) {
+        ((androidx.appcompat.app.AlertDialog) dialog()).getButton(which).performClick();
+        idle();
+    }
+
+    /** Logs in as the type 1 courier and opens one of the services in the list shown. */
+    protected void openService(String servicioId) {
+        login("3001234567", "1234");
+        if (!servicio(servicioId).get("estado_servicio_id").toString().equals("1")) {
+            tap(servicioId);
+        } else {
+            click(R.id.btnServiciosPendientes);
+            waitFor(() -> list().getAdapter() != null);
+            tap(servicioId);
+        }
+    }
+
+    protected boolean shown(int id) {
+        return view(id).getVisibility() == View.VISIBLE;
     }
 
     protected Fragment screen() {
