@@ -33,10 +33,13 @@ public class ActionsTest extends AppTestCase {
         return DataRepository.getInstance().getCurrentService();
     }
 
-    /** Clicks an action button and waits until the service has the state locally and on the server. */
+    /**
+     * Clicks an action button and waits until the service has the state locally and on the server,
+     * and the sync that follows has ended.
+     */
     private void act(int button, int state) {
         click(button);
-        waitFor(() -> current().getEstadoServicioId() == state);
+        waitFor(() -> current().getEstadoServicioId() == state && !dialog().isShowing());
         assertEquals(state, servicio(current().getId()).get("estado_servicio_id").getAsInt());
     }
 
@@ -69,7 +72,7 @@ public class ActionsTest extends AppTestCase {
         servicio("108").addProperty("mensajero_id", 2);
         click(R.id.btnAceptar);
         waitFor(() -> screen() instanceof FragmentListaPendientes);
-        assertTrue(snackbars().contains("El servicio ya fue tomado por otro mensajero"));
+        waitFor(() -> snackbars().contains("El servicio ya fue tomado por otro mensajero"));
         assertEquals(1, current().getEstadoServicioId());
     }
 
@@ -82,7 +85,7 @@ public class ActionsTest extends AppTestCase {
         act(R.id.btnRecoger, 3);
         assertTrue(shown(R.id.btnEntregar));
         returnWithReason("");
-        assertTrue(snackbars().contains("Debe de escribir un motivo de devolución!"));
+        waitFor(() -> snackbars().contains("Debe de escribir un motivo de devolución!"));
         assertEquals(3, current().getEstadoServicioId());
         returnWithReason("Destinatario trasladado");
         waitFor(() -> current().getEstadoServicioId() == 7);
@@ -106,7 +109,7 @@ public class ActionsTest extends AppTestCase {
         openService("102");
         click(R.id.btnDevolucion);
         press(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(snackbars().contains("Debe de seleccionar una Causa de devolución!"));
+        waitFor(() -> snackbars().contains("Debe de seleccionar una Causa de devolución!"));
 
         click(R.id.btnDevolucion);
         Spinner causa = dialog().findViewById(R.id.dropCausa);
@@ -116,7 +119,7 @@ public class ActionsTest extends AppTestCase {
         idle();
         assertEquals(3, subcausa.getAdapter().getCount());
         press(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(snackbars().contains("Debe de seleccionar una SubCausa de devolución!"));
+        waitFor(() -> snackbars().contains("Debe de seleccionar una SubCausa de devolución!"));
 
         click(R.id.btnDevolucion);
         causa = dialog().findViewById(R.id.dropCausa);
@@ -173,9 +176,9 @@ public class ActionsTest extends AppTestCase {
     public void photoIsUploadedAndUnlocksFinishForType7() throws Exception {
         openService("103");
         click(R.id.btnFinalizar);
-        assertTrue(snackbars().contains("Debe tomar una foto para poder finalizar!"));
+        waitFor(() -> snackbars().contains("Debe tomar una foto para poder finalizar!"));
         click(R.id.btnDevolucion);
-        assertTrue(snackbars().contains("Debe tomar una foto para poder generar una devolución!"));
+        waitFor(() -> snackbars().contains("Debe tomar una foto para poder generar una devolución!"));
         assertTrue(screen() instanceof FragmentDetalleServicio);
 
         click(R.id.btnTomarFoto);

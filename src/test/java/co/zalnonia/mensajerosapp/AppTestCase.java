@@ -15,11 +15,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import co.zalnonia.mensajerosapp.model.Servicio;
+import co.zalnonia.mensajerosapp.services.client.RestServiceClient;
 
 import backend.StubBackend;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.squareup.okhttp.Dispatcher;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import retrofit.Retrofit;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -66,8 +70,18 @@ public abstract class AppTestCase {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
     }
 
+    /**
+     * Lets the app's calls still under way answer while their screen is there, so that no answer
+     * lands in the next test.
+     */
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
+        Field field = RestServiceClient.class.getDeclaredField("retrofitClient");
+        field.setAccessible(true);
+        Retrofit retrofit = (Retrofit) field.get(RestServiceClient.getInstance());
+        Dispatcher calls = retrofit.client().getDispatcher();
+        waitFor(() -> calls.getRunningCallCount() + calls.getQueuedCallCount() == 0);
+        idle();
         if (controller != null) {
             controller.pause().stop().destroy();
         }

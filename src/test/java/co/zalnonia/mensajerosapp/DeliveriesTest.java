@@ -56,7 +56,7 @@ public class DeliveriesTest extends AppTestCase {
         click(R.id.btnNuevaEntrega);
         assertTrue(screen() instanceof FragmentNuevaEntrega);
         click(R.id.btnNuevaEntrega);
-        assertTrue(snackbars().contains("Error, No se puede crear domicilios sin estar registrado en un punto"));
+        waitFor(() -> snackbars().contains("Error, No se puede crear domicilios sin estar registrado en un punto"));
 
         click(R.id.btnDomicilios);
         click(R.id.btnTurno);

@@ -33,7 +33,7 @@ public class EcommerceTest extends AppTestCase {
         assertEquals("Buscar Paquete", text(R.id.btnAgregarProducto));
         type(R.id.txtCodigo, "999");
         click(R.id.btnAgregarProducto);
-        assertTrue(snackbars().contains("Paquete no existe en el sistema"));
+        waitFor(() -> snackbars().contains("Paquete no existe en el sistema"));
         type(R.id.txtCodigo, "201");
         click(R.id.btnAgregarProducto);
         assertTrue(screen() instanceof FragmentDetalleServicio);

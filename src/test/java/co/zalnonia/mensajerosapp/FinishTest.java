@@ -63,7 +63,7 @@ public class FinishTest extends AppTestCase {
         assertEquals("8957123400001234567", text(R.id.txtIccid));
 
         accept();
-        assertTrue(snackbars().contains("Por favor firmar es importante para el cliente!"));
+        waitFor(() -> snackbars().contains("Por favor firmar es importante para el cliente!"));
         sign();
         accept();
         waitFor(() -> screen() instanceof FragmentHistorialServicios);

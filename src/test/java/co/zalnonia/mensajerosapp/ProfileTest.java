@@ -52,11 +52,11 @@ public class ProfileTest extends AppTestCase {
         assertEquals("73,000", ((TextView) rows.getChildAt(0).findViewById(R.id.txtTotalCreditoAnterior)).getText());
 
         request("");
-        assertTrue(snackbars().contains("No puedes solicitar 0 creditos!"));
+        waitFor(() -> snackbars().contains("No puedes solicitar 0 creditos!"));
         request("0");
-        assertTrue(snackbars().contains("Ups! No deberias de solicitar una cantidad de creditos negativa!"));
+        waitFor(() -> snackbars().contains("Ups! No deberias de solicitar una cantidad de creditos negativa!"));
         request("90000");
-        assertTrue(snackbars().contains("No puedes solicitar más creditos de los disponibles!"));
+        waitFor(() -> snackbars().contains("No puedes solicitar más creditos de los disponibles!"));
         request("5000");
         waitFor(() -> snackbars().contains("Solicitud de 5000 créditos registrada"));
         assertEquals(80000, backend.state().getAsJsonObject("creditos").getAsJsonObject("1").get("creditos").getAsInt());
