@@ -36,10 +36,6 @@ public class FinishTest extends AppTestCase {
         pad.dispatchTouchEvent(MotionEvent.obtain(time, time + 120, MotionEvent.ACTION_UP, 160, 90, 0));
     }
 
-    private void accept() {
-        click(R.id.btnAceptar);
-    }
-
     @Test
     public void finishWithScannedSimAndSignatureMovesServiceToHistory() {
         openService("102");
@@ -47,13 +43,13 @@ public class FinishTest extends AppTestCase {
         assertTrue(screen() instanceof FragmentFinalizarServicio);
         assertTrue(shown(R.id.containerIccid));
 
-        accept();
+        click(R.id.btnAceptar);
         assertNotNull(((EditText) view(R.id.txtNombre)).getError());
         type(R.id.txtNombre, "Rosa Niño");
-        accept();
+        click(R.id.btnAceptar);
         assertNotNull(((EditText) view(R.id.txtCedula)).getError());
         type(R.id.txtCedula, "39123456");
-        accept();
+        click(R.id.btnAceptar);
         assertNotNull(((EditText) view(R.id.txtIccid)).getError());
 
         click(R.id.btnIccid);
@@ -62,10 +58,10 @@ public class FinishTest extends AppTestCase {
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, result);
         assertEquals("8957123400001234567", text(R.id.txtIccid));
 
-        accept();
+        click(R.id.btnAceptar);
         waitFor(() -> snackbars().contains("Por favor firmar es importante para el cliente!"));
         sign();
-        accept();
+        click(R.id.btnAceptar);
         waitFor(() -> screen() instanceof FragmentHistorialServicios);
         JsonObject servicio = servicio("102");
         assertEquals(5, servicio.get("estado_servicio_id").getAsInt());
