@@ -132,6 +132,7 @@ public class StubBackend {
         if (path.equals("/api/v1/mensajeros/solicitarcreditos")) return solicitarCreditos(json(body));
         if (path.equals("/api/v1/mensajeros/conectado")) return conectado(mensajero, json(body));
         if (path.equals("/api/v1/mensajeros/turno")) return turno(mensajero, json(body));
+        if (path.equals("/api/v1/mensajeros/location")) return location(json(body));
         if (path.equals("/api/v1/servicios/domicilio")) return domicilio(json(body));
         if (path.equals("/api/v1/servicios/agregarservicio")) return agregarServicio(mensajero, json(body));
         return null;

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobScheduler;
-import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -118,19 +117,17 @@ public class BackgroundTest extends AppTestCase {
     }
 
     @Test
-    public void locationLibraryStartsWithRemoteConfigDefaultsAndBroadcastsToHelper() {
-        start();
+    public void locationLibraryStartsWithRemoteConfigDefaultsAndHelperSendsUpdates() {
+        login("3001234567", "1234");
         waitFor(() -> !shadowOf(locationManager()).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
         LocationRequest request = shadowOf(locationManager()).getLocationRequests(LocationManager.GPS_PROVIDER).get(0);
         assertEquals(60000, request.getIntervalMillis());
         assertEquals(20, request.getMinUpdateDistanceMeters(), 0);
 
         shadowOf(locationManager()).simulateLocation(location(4.62));
-        idle();
-        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
-        Intent broadcast = broadcasts.get(broadcasts.size() - 1);
-        assertEquals("co.zalnonia.mensajerosapp.littlefluffylocationlibrary.LOCATION_CHANGED_PERIODIC", broadcast.getAction());
-        List<BroadcastReceiver> receivers = shadowOf(app).getReceiversForIntent(broadcast);
-        assertEquals("LocationHelper$LocationReceiver", receivers.get(0).getClass().getName().replaceAll(".*\\.", ""));
+        waitFor(() -> backend.state().has("ubicaciones"));
+        JsonObject sent = backend.state().getAsJsonObject("ubicaciones").getAsJsonObject("3001234567");
+        assertEquals(4.62, sent.get("latitude").getAsDouble(), 0);
+        assertEquals(-74.05, sent.get("longitude").getAsDouble(), 0);
     }
 }

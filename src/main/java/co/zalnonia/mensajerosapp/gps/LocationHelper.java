@@ -4,18 +4,25 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.location.Location;
 import android.location.LocationManager;
 import android.util.Log;
 
 import co.zalnonia.mensajerosapp.R;
 import co.zalnonia.mensajerosapp.services.client.ZalnoNiaService;
 import co.zalnonia.mensajerosapp.services.client.RestServiceClient;
+import co.zalnonia.mensajerosapp.services.request.UbicacionMensajeroRequest;
+import co.zalnonia.mensajerosapp.services.response.SimpleResponse;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.littlefluffytoys.littlefluffylocationlibrary.LocationLibrary;
 import com.littlefluffytoys.littlefluffylocationlibrary.LocationLibraryConstants;
+
+import retrofit.Callback;
+import retrofit.Response;
+import retrofit.Retrofit;
 
 /**
  * Process-wide singleton that configures the location library from Remote Config values.
@@ -113,7 +120,18 @@ public class LocationHelper {
     private class LocationReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
+            Location location = intent.getParcelableExtra("location");
+            zalnoNiaService.location(RestServiceClient.getInstance().getToken(),
+                    new UbicacionMensajeroRequest(location.getLatitude(), location.getLongitude(), RestServiceClient.getInstance().getDeviceToken(), location.getAccuracy()))
+                    .enqueue(new Callback<SimpleResponse>() {
+                        @Override
+                        public void onResponse(Response<SimpleResponse> response, Retrofit retrofit) {
+                        }
 
+                        @Override
+                        public void onFailure(Throwable t) {
+                        }
+                    });
         }
     }
 }
