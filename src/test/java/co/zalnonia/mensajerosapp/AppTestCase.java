@@ -202,7 +202,9 @@ public abstract class AppTestCase {
         return activity.findViewById(id);
     }
 
+    /** Taps a view as a user does, so only one that is shown. */
     protected void click(int id) {
+        assertTrue("hidden " + app.getResources().getResourceEntryName(id), view(id).isShown());
         view(id).performClick();
         idle();
     }

@@ -16,7 +16,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-/** Accounts page (type 2) and deliveries: shift and new delivery (type 3). */
+/** Accounts page (type 2) and deliveries: shift (type 3) and new delivery (type 4). */
 public class DeliveriesTest extends AppTestCase {
 
     private static final int[] FIELDS = {R.id.txtNombreCliente, R.id.txtCelularCliente, R.id.txtDireccionCliente,
@@ -51,7 +51,7 @@ public class DeliveriesTest extends AppTestCase {
 
     @Test
     public void newDeliveryNeedsShiftAndFieldsThenServerCreatesIt() {
-        login("3003456789", "3456");
+        login("3004567890", "4567");
         click(R.id.btnDomicilios);
         click(R.id.btnNuevaEntrega);
         assertTrue(screen() instanceof FragmentNuevaEntrega);

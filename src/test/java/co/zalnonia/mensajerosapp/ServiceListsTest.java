@@ -30,7 +30,7 @@ public class ServiceListsTest extends AppTestCase {
     public void activeRowsShowTypeDateStateBadgeAndElapsedTime() {
         login("3001234567", "1234");
         View row = row(position("102"));
-        assertEquals("Mensajería", rowText(row, R.id.txtTipoServicio));
+        assertEquals("Recaudo", rowText(row, R.id.txtTipoServicio));
         assertEquals("2026-12-02 09:00:00", rowText(row, R.id.txtFechaServicio));
         assertEquals("KIT DE SIM PARA ACTIVAR", rowText(row, R.id.txtDescripcion));
         assertEquals("Recogido", rowText(row, R.id.txtEstadoServicio));

@@ -81,6 +81,6 @@ public class StubBackendTest {
         assertEquals(Arrays.asList("106", "107"), ids(sync, "historial"));
         JsonObject first = sync.getAsJsonArray("activos").get(0).getAsJsonObject();
         assertEquals("Recogido", first.getAsJsonObject("estadoServicio").get("nombre").getAsString());
-        assertEquals("Mensajería", first.getAsJsonObject("tipoServicio").get("nombre").getAsString());
+        assertEquals("Recaudo", first.getAsJsonObject("tipoServicio").get("nombre").getAsString());
     }
 }

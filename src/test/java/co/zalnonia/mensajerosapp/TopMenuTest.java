@@ -2,6 +2,8 @@ package co.zalnonia.mensajerosapp;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
@@ -14,33 +16,41 @@ import co.zalnonia.mensajerosapp.fragments.FragmentListaActivos;
 import co.zalnonia.mensajerosapp.fragments.FragmentListaPendientes;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 public class TopMenuTest extends AppTestCase {
 
     private static final int[] BUTTONS = {R.id.btnServiciosPendientes, R.id.btnHistorialServicios, R.id.btnPerfil,
-            R.id.btnDomicilios, R.id.btnCuentas, R.id.btnServiciosActivos};
+            R.id.btnCuentas, R.id.btnServiciosActivos, R.id.btnDomicilios};
     private static final Class[] SCREENS = {FragmentListaPendientes.class, FragmentHistorialServicios.class,
-            FragmentCreditos.class, FragmentDomicilios.class, FragmentCuentas.class, FragmentListaActivos.class};
+            FragmentCreditos.class, FragmentCuentas.class, FragmentListaActivos.class, FragmentDomicilios.class};
 
-    @Test
-    public void eachButtonSwapsItsScreenAndMovesTheHighlight() {
-        login("3001234567", "1234");
+    private void assertHighlighted(int highlighted) {
         int highlight = activity.getResources().getColor(R.color.colorMenuChange);
-        assertEquals(highlight, ((Button) view(R.id.btnServiciosActivos)).getCurrentTextColor());
-        for (int i = 0; i < BUTTONS.length; i++) {
-            click(BUTTONS[i]);
-            assertEquals(SCREENS[i], screen().getClass());
-            for (int button : BUTTONS) {
-                assertEquals(button == BUTTONS[i] ? highlight : Color.WHITE, ((Button) view(button)).getCurrentTextColor());
-            }
+        for (int button : BUTTONS) {
+            assertEquals(button == highlighted ? highlight : Color.WHITE, ((Button) view(button)).getCurrentTextColor());
         }
     }
 
     @Test
-    public void domiciliosShownOnlyForType3() {
-        login("3003456789", "3456");
-        assertEquals(View.VISIBLE, view(R.id.btnDomicilios).getVisibility());
+    public void eachButtonSwapsItsScreenAndMovesTheHighlight() {
+        login("3002345678", "2345");
+        assertHighlighted(R.id.btnServiciosActivos);
+        for (int i = 0; i < BUTTONS.length - 1; i++) {
+            click(BUTTONS[i]);
+            assertEquals(SCREENS[i], screen().getClass());
+            assertHighlighted(BUTTONS[i]);
+        }
+    }
+
+    @Test
+    public void domiciliosShownForType4AndHighlighted() {
+        login("3004567890", "4567");
         assertEquals(View.GONE, view(R.id.btnCuentas).getVisibility());
+        click(R.id.btnDomicilios);
+        assertEquals(FragmentDomicilios.class, screen().getClass());
+        assertHighlighted(R.id.btnDomicilios);
     }
 
     @Test
@@ -48,5 +58,26 @@ public class TopMenuTest extends AppTestCase {
         login("3002345678", "2345");
         assertEquals(View.VISIBLE, view(R.id.btnCuentas).getVisibility());
         assertEquals(View.GONE, view(R.id.btnDomicilios).getVisibility());
+    }
+
+    /** Real text measurement: five labels fit on one line each, with nothing painted over the menu colour. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp")
+    public void fiveLabelsFitOnOneLineOverTheMenuColour() {
+        login("3003456789", "3456");
+        View menu = (View) view(R.id.btnDomicilios).getParent();
+        Bitmap bitmap = Bitmap.createBitmap(menu.getWidth(), menu.getHeight(), Bitmap.Config.ARGB_8888);
+        menu.draw(new Canvas(bitmap));
+        int primary = activity.getResources().getColor(R.color.colorPrimary);
+        int shown = 0;
+        for (int id : BUTTONS) {
+            Button button = view(id);
+            if (button.getVisibility() != View.VISIBLE) continue;
+            shown++;
+            assertEquals(button.getText().toString(), 1, button.getLineCount());
+            assertEquals(primary, bitmap.getPixel(button.getLeft() + 1, button.getTop() + button.getHeight() / 2));
+        }
+        assertEquals(5, shown);
     }
 }

@@ -300,10 +300,11 @@ public class FragmentTopMenu extends BaseFragment implements View.OnClickListene
         // leaves it hidden.
         Button btnDomicilios = (Button) rootView.findViewById(R.id.btnDomicilios);
         btnDomicilios.setVisibility(View.GONE);
-        // Type 3 is the only value that shows Domicilios and type 2 the only one that shows
-        // Cuentas, so the two are never visible together.
+        // Types 3 and 4 show Domicilios and type 2 is the only one that shows Cuentas, so the two
+        // are never visible together.
         if (DataRepository.getInstance().getMensajero() != null
-                && DataRepository.getInstance().getMensajero().getTipoMensajero() == 3)
+                && (DataRepository.getInstance().getMensajero().getTipoMensajero() == 3
+                || DataRepository.getInstance().getMensajero().getTipoMensajero() == 4))
             btnDomicilios.setVisibility(View.VISIBLE);
 
         Button btnCuentas = (Button) rootView.findViewById(R.id.btnCuentas);
