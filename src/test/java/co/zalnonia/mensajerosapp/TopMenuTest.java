@@ -24,7 +24,7 @@ public class TopMenuTest extends AppTestCase {
     private static final int[] BUTTONS = {R.id.btnServiciosPendientes, R.id.btnHistorialServicios, R.id.btnPerfil,
             R.id.btnCuentas, R.id.btnServiciosActivos, R.id.btnDomicilios};
     private static final Class[] SCREENS = {FragmentListaPendientes.class, FragmentHistorialServicios.class,
-            FragmentCreditos.class, FragmentCuentas.class, FragmentListaActivos.class, FragmentDomicilios.class};
+            FragmentCreditos.class, FragmentCuentas.class, FragmentListaActivos.class};
 
     private void assertHighlighted(int highlighted) {
         int highlight = activity.getResources().getColor(R.color.colorMenuChange);
@@ -37,7 +37,7 @@ public class TopMenuTest extends AppTestCase {
     public void eachButtonSwapsItsScreenAndMovesTheHighlight() {
         login("3002345678", "2345");
         assertHighlighted(R.id.btnServiciosActivos);
-        for (int i = 0; i < BUTTONS.length - 1; i++) {
+        for (int i = 0; i < SCREENS.length; i++) {
             click(BUTTONS[i]);
             assertEquals(SCREENS[i], screen().getClass());
             assertHighlighted(BUTTONS[i]);
