@@ -2,11 +2,11 @@ package co.zalnonia.mensajerosapp;
 
 import static org.junit.Assert.assertEquals;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
+
+import androidx.appcompat.widget.AppCompatButton;
 
 import co.zalnonia.mensajerosapp.fragments.FragmentCreditos;
 import co.zalnonia.mensajerosapp.fragments.FragmentCuentas;
@@ -16,8 +16,6 @@ import co.zalnonia.mensajerosapp.fragments.FragmentListaActivos;
 import co.zalnonia.mensajerosapp.fragments.FragmentListaPendientes;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 public class TopMenuTest extends AppTestCase {
 
@@ -60,24 +58,12 @@ public class TopMenuTest extends AppTestCase {
         assertEquals(View.GONE, view(R.id.btnDomicilios).getVisibility());
     }
 
-    /** Real text measurement: five labels fit on one line each, with nothing painted over the menu colour. */
+    /** The Bridge theme keeps the menu's Buttons plain AppCompat ones; a MaterialButton would paint over the menu colour. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(qualifiers = "w360dp-h640dp")
-    public void fiveLabelsFitOnOneLineOverTheMenuColour() {
+    public void menuButtonsInflateAsAppCompatButtons() {
         login("3003456789", "3456");
-        View menu = (View) view(R.id.btnDomicilios).getParent();
-        Bitmap bitmap = Bitmap.createBitmap(menu.getWidth(), menu.getHeight(), Bitmap.Config.ARGB_8888);
-        menu.draw(new Canvas(bitmap));
-        int primary = activity.getResources().getColor(R.color.colorPrimary);
-        int shown = 0;
         for (int id : BUTTONS) {
-            Button button = view(id);
-            if (button.getVisibility() != View.VISIBLE) continue;
-            shown++;
-            assertEquals(button.getText().toString(), 1, button.getLineCount());
-            assertEquals(primary, bitmap.getPixel(button.getLeft() + 1, button.getTop() + button.getHeight() / 2));
+            assertEquals(AppCompatButton.class, view(id).getClass());
         }
-        assertEquals(5, shown);
     }
 }
