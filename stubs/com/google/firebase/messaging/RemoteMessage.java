@@ -11,7 +11,8 @@ public class RemoteMessage {
 
     public RemoteMessage(String from, String body) {
         this.from = from;
-        this.notification = new Notification(body);
+        // A message with no notification body carries only data, and has no notification part.
+        this.notification = body == null ? null : new Notification(body);
     }
 
     public String getFrom() {

@@ -1,11 +1,15 @@
 /*
  * Stand-in for com.google.firebase:firebase-config, which no registry serves. There is no remote
  * config server here: the values are the app's defaults, read from its XML resource (entries of
- * key and value), and a fetch completes at once with nothing new.
+ * key and value), and a fetch completes at once with nothing new, or fails, as the real one does,
+ * when the device has no network.
  */
 package com.google.firebase.remoteconfig;
 
 import android.app.ActivityThread;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.content.res.XmlResourceParser;
 
 import com.google.android.gms.tasks.Task;
@@ -52,6 +56,11 @@ public class FirebaseRemoteConfig {
     }
 
     public Task<Void> fetch() {
+        NetworkInfo network = ((ConnectivityManager) ActivityThread.currentApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (network == null || !network.isConnected()) {
+            return Tasks.forException(new IllegalStateException("No network to fetch the remote config"));
+        }
         return Tasks.forResult(null);
     }
 

@@ -69,8 +69,9 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
 
         String[] permisos = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
 
-        // ACCESS_BACKGROUND_LOCATION exists from Android 10 (Q), so it is requested only there.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        // ACCESS_BACKGROUND_LOCATION exists from Android 10 (Q), and only there may it be asked
+        // with the others: from Android 11 a request that combines them is ignored whole.
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
             permisos = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION};
         }
 
@@ -289,10 +290,12 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // The result is forwarded only to the screen currently recorded as open, compared by class
-        // name. Other screens get nothing beyond the super call.
+        // name. Other screens, or none yet as on the PIN screen, get nothing beyond the super call.
         Class classFragment = FragmentsHolder.getInstance(MainActivity.this).getCurrentFragment();
 
-        if (classFragment.getName().equals(FragmentListaPendientes.class.getName())) {
+        if (classFragment == null) {
+            // No screen has been swapped in yet, so there is none to forward to.
+        } else if (classFragment.getName().equals(FragmentListaPendientes.class.getName())) {
             FragmentListaPendientes fragment = (FragmentListaPendientes) getFragment(FragmentListaPendientes.class);
             if (fragment != null) {
                 fragment.onActivityResult(requestCode, resultCode, data);
@@ -317,9 +320,18 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
     }
 
     public boolean actualizarVersion(String versionInstalada, String versionWeb){
-        int valInstalada = parseVersion(versionInstalada);
-        int valWebInstalada = parseVersion(versionWeb);
-        // This is true only when the web sum is strictly greater, so equal sums mean no update.
+        int valInstalada = 0;
+        int valWebInstalada = 0;
+        String partesInstalada[] = versionInstalada.split("\\.");
+        String partesWeb[] = versionWeb.split("\\.");
+        // Parts are compared place by place, a missing part counting as 0, up to the first that
+        // differs.
+        for (int i = 0; valInstalada == valWebInstalada && i < Math.max(partesInstalada.length, partesWeb.length); i++) {
+            valInstalada = i < partesInstalada.length ? parseVersion(partesInstalada[i]) : 0;
+            valWebInstalada = i < partesWeb.length ? parseVersion(partesWeb[i]) : 0;
+        }
+        // This is true only when that part is strictly greater on the web, so equal versions mean
+        // no update.
         if(valWebInstalada > valInstalada){
             return true;
         }else{
@@ -328,8 +340,9 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
     }
 
     /**
-     * Dot-separated parts are summed, not compared place by place: "1.9.4" gives 1 + 9 + 4 = 14. A
-     * part that is not an integer throws NumberFormatException.
+     * Dot-separated parts are summed: "1.9.4" gives 1 + 9 + 4 = 14, and a single part gives its own
+     * value, as actualizarVersion uses it. A part that is not an integer throws
+     * NumberFormatException.
      */
     public int parseVersion(String versionString){
         int conta = 0;

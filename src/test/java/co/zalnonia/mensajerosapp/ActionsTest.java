@@ -128,9 +128,8 @@ public class ActionsTest extends AppTestCase {
         subcausa = dialog().findViewById(R.id.dropSubCausa);
         assertEquals(2, subcausa.getAdapter().getCount());
         subcausa.setSelection(1);
-        EditText reason = dialog().findViewById(R.id.editTextDialogUserInput);
         press(DialogInterface.BUTTON_POSITIVE);
-        assertNotNull(reason.getError());
+        waitFor(() -> snackbars().contains("Debe de escribir un motivo de devolución!"));
         assertEquals(3, current().getEstadoServicioId());
 
         click(R.id.btnDevolucion);
@@ -172,6 +171,39 @@ public class ActionsTest extends AppTestCase {
         assertEquals("El pedido PED-7001 ya fue cobrado", ((MaterialDialog) dialog()).getContentView().getText().toString());
     }
 
+    /** Takes a photo with the device's camera app, which writes it where the app asked. */
+    private void takePhoto() throws Exception {
+        click(R.id.btnTomarFoto);
+        Intent capture = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream photo = new FileOutputStream(output.getPath())) {
+            Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+        }
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void refusedCallsAreReportedAndChangeNothing() throws Exception {
+        openService("104");
+        waitFor(() -> ((Spinner) view(R.id.dropPuntos)).getAdapter() != null);
+        expireToken();
+        click(R.id.btnTransfer);
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> snackbars().contains("Error notificando la transferencia: Unauthorized"));
+        click(R.id.btnCobrar);
+        waitFor(() -> !dialog().isShowing());
+        takePhoto();
+        waitFor(() -> snackbars().contains("ERROR: FOTO NO SUBIO!, INTENTE DE NUEVO"));
+        assertFalse(current().getIsFoto());
+        click(R.id.btnEntregar);
+        waitFor(() -> snackbars().contains("Error en la petición, por favor contacte a Mensajeros ASAP o revise su conectividad"));
+        assertEquals(3, current().getEstadoServicioId());
+        click(R.id.btnServiciosActivos);
+        tap("104");
+        waitFor(() -> snackbars().contains("ERROR: puntos...Unauthorized"));
+    }
+
     @Test
     public void photoIsUploadedAndUnlocksFinishForType7() throws Exception {
         openService("103");
@@ -181,14 +213,7 @@ public class ActionsTest extends AppTestCase {
         waitFor(() -> snackbars().contains("Debe tomar una foto para poder generar una devolución!"));
         assertTrue(screen() instanceof FragmentDetalleServicio);
 
-        click(R.id.btnTomarFoto);
-        Intent capture = shadowOf(activity).peekNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream photo = new FileOutputStream(output.getPath())) {
-            Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
-        }
-        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        takePhoto();
         waitFor(() -> current().getIsFoto());
         assertTrue(servicio("103").get("foto_bytes").getAsInt() > 0);
         click(R.id.btnFinalizar);

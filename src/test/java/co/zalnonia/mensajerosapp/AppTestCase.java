@@ -94,6 +94,13 @@ public abstract class AppTestCase {
         f.set(null, null);
     }
 
+    /** The server no longer knows the session's token, so the app's next calls get 401. Returns that token. */
+    protected String expireToken() {
+        String token = RestServiceClient.getInstance().getToken();
+        RestServiceClient.getInstance().setToken("vencido");
+        return token;
+    }
+
     protected void savePhone(String phone) {
         app.getSharedPreferences("Mensajero", Context.MODE_PRIVATE).edit().putString("ID", phone).commit();
     }

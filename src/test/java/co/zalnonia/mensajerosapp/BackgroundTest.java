@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.location.LocationRequest;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import co.zalnonia.mensajerosapp.fragments.FragmentListaPendientes;
@@ -29,8 +31,10 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -75,6 +79,8 @@ public class BackgroundTest extends AppTestCase {
         assertEquals("/topics/Mensajero_1", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Servicio asignado", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertTrue(DataRepository.getInstance().isRefreshPendientes());
+        service.onMessageReceived(new RemoteMessage("/topics/Mensajero", null));
+        assertEquals(3, shadowOf(app.getSystemService(NotificationManager.class)).getNotification("Notificador Central", 237).number);
 
         login("3001234567", "1234");
         assertTrue(screen() instanceof FragmentListaPendientes);
@@ -102,7 +108,8 @@ public class BackgroundTest extends AppTestCase {
                 app.getSystemService(JobScheduler.class).getPendingJob(1).getService().getClassName());
 
         shadowOf(locationManager()).simulateLocation(location(4.60));
-        Robolectric.setupService(LocationService.class).onStartJob(null);
+        ServiceController<LocationService> job = Robolectric.buildService(LocationService.class).create();
+        job.get().onStartJob(null);
         assertEquals(4.60, LocationUtil.getInstance().getLastSentLocation().getLatitude(), 0);
 
         savePhone("3001234567");
@@ -112,7 +119,17 @@ public class BackgroundTest extends AppTestCase {
         assertEquals(4.61, sent.getAsJsonObject("3001234567").get("latitude").getAsDouble(), 0);
         assertFalse(sent.has(""));
 
+        // The job asks for an update at most every 18 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         shadowOf(locationManager()).simulateLocation(location(4.610004));
+        idle();
+        assertEquals(4.61, LocationUtil.getInstance().getLastSentLocation().getLatitude(), 0);
+
+        // A run's updates end with its service instance
+        job.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        shadowOf(locationManager()).simulateLocation(location(4.70));
+        idle();
         assertEquals(4.61, LocationUtil.getInstance().getLastSentLocation().getLatitude(), 0);
     }
 
@@ -129,5 +146,12 @@ public class BackgroundTest extends AppTestCase {
         JsonObject sent = backend.state().getAsJsonObject("ubicaciones").getAsJsonObject("3001234567");
         assertEquals(4.62, sent.get("latitude").getAsDouble(), 0);
         assertEquals(-74.05, sent.get("longitude").getAsDouble(), 0);
+    }
+
+    @Test
+    public void locationLibraryStartsWithoutNetworkOnDefaults() {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        start();
+        assertEquals(60000, shadowOf(locationManager()).getLocationRequests(LocationManager.GPS_PROVIDER).get(0).getIntervalMillis());
     }
 }

@@ -11,6 +11,8 @@ import android.widget.EditText;
 
 import co.zalnonia.mensajerosapp.fragments.FragmentCuentas;
 import co.zalnonia.mensajerosapp.fragments.FragmentNuevaEntrega;
+import co.zalnonia.mensajerosapp.services.client.RestServiceClient;
+import co.zalnonia.mensajerosapp.util.DataRepository;
 
 import com.google.gson.JsonObject;
 
@@ -40,6 +42,12 @@ public class DeliveriesTest extends AppTestCase {
         login("3003456789", "3456");
         click(R.id.btnDomicilios);
         assertEquals("INICIAR TURNO", text(R.id.btnTurno));
+        String token = expireToken();
+        click(R.id.btnTurno);
+        waitFor(() -> snackbars().contains("Error, no se registro tu turno, intenta de nuevo"));
+        assertEquals("INICIAR TURNO", text(R.id.btnTurno));
+        assertEquals(0, DataRepository.getInstance().getMensajero().getEstadoTurno());
+        RestServiceClient.getInstance().setToken(token);
         click(R.id.btnTurno);
         waitFor(() -> text(R.id.btnTurno).equals("TERMINAR TURNO"));
         assertEquals(1, mensajero(2).get("estado_turno").getAsInt());
@@ -71,7 +79,15 @@ public class DeliveriesTest extends AppTestCase {
         type(R.id.txtCelularCliente, "3189990011");
         type(R.id.txtDireccionCliente, "Calle 45 # 22-10");
         type(R.id.txtDescripcionOrden, "2 almuerzos");
+        type(R.id.txtTotalOrden, "36,000");
+        click(R.id.btnNuevaEntrega);
+        assertEquals("Valor no válido", ((EditText) view(R.id.txtTotalOrden)).getError().toString());
         type(R.id.txtTotalOrden, "36000");
+        String token = expireToken();
+        click(R.id.btnNuevaEntrega);
+        waitFor(() -> snackbars().contains("Error, domicilio no creado, intenta de nuevo"));
+        assertEquals("36000", text(R.id.txtTotalOrden));
+        RestServiceClient.getInstance().setToken(token);
         click(R.id.btnNuevaEntrega);
         waitFor(() -> snackbars().contains("Domicilio Generado"));
         for (int field : FIELDS) {

@@ -1,6 +1,7 @@
 package co.zalnonia.mensajerosapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import co.zalnonia.mensajerosapp.fragments.FragmentListaActivos;
 import co.zalnonia.mensajerosapp.util.DataRepository;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** E-commerce couriers (type 2) find packages among their services and add packages to their route. */
 public class EcommerceTest extends AppTestCase {
@@ -65,5 +67,24 @@ public class EcommerceTest extends AppTestCase {
         scan("{\"id\":\"ML-9003\",\"sender_id\":77}");
         waitFor(() -> snackbars().contains("Paquete ML-9003 agregado a tu ruta"));
         assertEquals(2, estado("203"));
+    }
+
+    @Test
+    public void pendingListReportsUnknownIdUnreadableCodeAndRefusedCall() {
+        login("3002345678", "2345");
+        click(R.id.btnServiciosPendientes);
+        type(R.id.txtCodigo, "ML-0000");
+        click(R.id.btnAgregarProducto);
+        waitFor(() -> snackbars().contains("El paquete ML-0000 no está disponible"));
+        assertFalse(snackbars().contains("Paquete agregado"));
+
+        type(R.id.txtCodigo, "");
+        click(R.id.btnAgregarProducto);
+        scan("7701234567890");
+        assertEquals("Código no válido", ShadowToast.getTextOfLatestToast());
+        expireToken();
+        scan("{\"id\":\"ML-9003\"}");
+        waitFor(() -> snackbars().contains("Error, no se agrego el paquete, intenta de nuevo"));
+        assertEquals(1, estado("203"));
     }
 }

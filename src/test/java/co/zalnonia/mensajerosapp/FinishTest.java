@@ -18,6 +18,7 @@ import android.widget.EditText;
 import co.zalnonia.mensajerosapp.fragments.FragmentDetalleServicio;
 import co.zalnonia.mensajerosapp.fragments.FragmentFinalizarServicio;
 import co.zalnonia.mensajerosapp.fragments.FragmentHistorialServicios;
+import co.zalnonia.mensajerosapp.services.client.RestServiceClient;
 import co.zalnonia.mensajerosapp.util.DataRepository;
 
 import com.google.gson.JsonObject;
@@ -61,6 +62,11 @@ public class FinishTest extends AppTestCase {
         click(R.id.btnAceptar);
         waitFor(() -> snackbars().contains("Por favor firmar es importante para el cliente!"));
         sign();
+        String token = expireToken();
+        click(R.id.btnAceptar);
+        waitFor(() -> snackbars().contains("Unauthorized"));
+        assertTrue(screen() instanceof FragmentFinalizarServicio);
+        RestServiceClient.getInstance().setToken(token);
         click(R.id.btnAceptar);
         waitFor(() -> screen() instanceof FragmentHistorialServicios);
         JsonObject servicio = servicio("102");

@@ -29,6 +29,16 @@ public class LoginTest extends AppTestCase {
     }
 
     @Test
+    public void syncRefusedByTheServerReportsFailure() {
+        login("3001234567", "1234");
+        expireToken();
+        Boolean[] synced = {null};
+        RestServiceClient.getInstance().sincronizar(false, null, success -> synced[0] = success);
+        waitFor(() -> synced[0] != null);
+        assertFalse(synced[0]);
+    }
+
+    @Test
     public void loginWithPendingNotificationOpensPendingList() {
         start();
         DataRepository.getInstance().setNewNotification(true);

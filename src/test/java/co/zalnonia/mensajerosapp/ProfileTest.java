@@ -83,5 +83,25 @@ public class ProfileTest extends AppTestCase {
         JsonObject mensajero = backend.state().getAsJsonArray("mensajeros").get(0).getAsJsonObject();
         waitFor(() -> DataRepository.getInstance().getMensajero().getConectado() == 0);
         assertEquals(0, mensajero.get("conectado").getAsInt());
+
+        expireToken();
+        toggle.performClick();
+        waitFor(() -> snackbars().contains("Error, no se conecto al mensajero, intenta de nuevo"));
+        assertEquals(0, DataRepository.getInstance().getMensajero().getConectado());
+    }
+
+    /** The answer comes after the activity is gone, as when the system recreates it. */
+    @Test
+    public void creditRequestAnsweredAfterTheActivityIsGone() {
+        login("3001234567", "1234");
+        click(R.id.btnPerfil);
+        waitFor(() -> text(R.id.txtCreditos).equals("85,000"));
+        // The backend answers only once it is let go, after the activity is destroyed
+        synchronized (backend) {
+            request("5000");
+            controller.pause().stop().destroy();
+            controller = null;
+        }
+        waitFor(() -> backend.state().getAsJsonObject("creditos").getAsJsonObject("1").get("creditos").getAsInt() == 80000);
     }
 }

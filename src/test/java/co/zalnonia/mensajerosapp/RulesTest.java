@@ -79,12 +79,12 @@ public class RulesTest extends AppTestCase {
     }
 
     @Test
-    public void versionsCompareBySumOfParts() {
+    public void versionsComparePartByPart() {
         MainActivity main = new MainActivity();
         assertEquals(14, main.parseVersion("1.9.4"));
         assertTrue(main.actualizarVersion("1.9.4", "1.9.5"));
         assertFalse(main.actualizarVersion("1.9.4", "1.9.4"));
-        assertFalse(main.actualizarVersion("1.9.4", "2.0.0"));
+        assertTrue(main.actualizarVersion("1.9.4", "2.0.0"));
     }
 
     @Test(expected = NumberFormatException.class)

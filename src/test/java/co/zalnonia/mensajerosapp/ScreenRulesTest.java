@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -15,10 +16,13 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
+import co.zalnonia.mensajerosapp.fragments.FragmentCreditos;
 import co.zalnonia.mensajerosapp.fragments.FragmentHistorialServicios;
 import co.zalnonia.mensajerosapp.fragments.FragmentListaActivos;
 import co.zalnonia.mensajerosapp.fragments.FragmentLogin;
 import co.zalnonia.mensajerosapp.util.DataRepository;
+
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -57,7 +61,9 @@ public class ScreenRulesTest extends AppTestCase {
         press(DialogInterface.BUTTON_POSITIVE);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(124, request.requestCode);
-        assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.CALL_PHONE));
+        assertEquals(Arrays.asList(Manifest.permission.CALL_PHONE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA),
+                Arrays.asList(request.requestedPermissions));
 
         activity.onRequestPermissionsResult(124, new String[]{Manifest.permission.CALL_PHONE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
@@ -85,6 +91,15 @@ public class ScreenRulesTest extends AppTestCase {
 
         DataRepository.getInstance().setMensajeroLoggued(false);
         controller.pause().resume();
+        idle();
+        assertTrue(screen() instanceof FragmentLogin);
+    }
+
+    @Test
+    public void resultOrProfileBeforeLoginStayOnPinScreen() {
+        start();
+        activity.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_CANCELED, null);
+        activity.swap(FragmentCreditos.class, true);
         idle();
         assertTrue(screen() instanceof FragmentLogin);
     }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import co.zalnonia.mensajerosapp.adapters.ServicioAdapter;
 import co.zalnonia.mensajerosapp.fragments.FragmentDetalleServicio;
 import co.zalnonia.mensajerosapp.fragments.FragmentHistorialServicios;
 import co.zalnonia.mensajerosapp.fragments.FragmentListaPendientes;
@@ -19,6 +20,9 @@ import co.zalnonia.mensajerosapp.util.DataRepository;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
 
 public class ServiceListsTest extends AppTestCase {
 
@@ -28,7 +32,15 @@ public class ServiceListsTest extends AppTestCase {
 
     @Test
     public void activeRowsShowTypeDateStateBadgeAndElapsedTime() {
+        // A pickup in the noon hour, on a 24-hour clock
+        Calendar noon = Calendar.getInstance();
+        if (noon.get(Calendar.HOUR_OF_DAY) < 12) noon.add(Calendar.DATE, -1);
+        noon.set(noon.get(Calendar.YEAR), noon.get(Calendar.MONTH), noon.get(Calendar.DATE), 12, 0, 0);
+        noon.set(Calendar.MILLISECOND, 0);
+        servicio("104").addProperty("fecha_recogida", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(noon.getTime()));
         login("3001234567", "1234");
+        assertEquals(new ServicioAdapter(null, null).getDateDiff(noon.getTime(), new Date()),
+                rowText(row(position("104")), R.id.txtTiempoServicio));
         View row = row(position("102"));
         assertEquals("Recaudo", rowText(row, R.id.txtTipoServicio));
         assertEquals("2026-12-02 09:00:00", rowText(row, R.id.txtFechaServicio));
@@ -47,6 +59,8 @@ public class ServiceListsTest extends AppTestCase {
         assertEquals("ML-5001", rowText(row, R.id.txtDescripcion));
         assertEquals("Calle 80 # 15-20 Apto 301", rowText(row, R.id.txtDireccion));
         assertEquals(View.VISIBLE, row.findViewById(R.id.llDireccion).getVisibility());
+        View recycled = list().getAdapter().getView(position("102"), row, list());
+        assertEquals(View.GONE, recycled.findViewById(R.id.llDireccion).getVisibility());
     }
 
     @Test

@@ -49,6 +49,10 @@ public class TopMenuTest extends AppTestCase {
         click(R.id.btnDomicilios);
         assertEquals(FragmentDomicilios.class, screen().getClass());
         assertHighlighted(R.id.btnDomicilios);
+        // Tapped again on its own screen, it swaps nothing in
+        int entries = activity.getFragmentManager().getBackStackEntryCount();
+        click(R.id.btnDomicilios);
+        assertEquals(entries, activity.getFragmentManager().getBackStackEntryCount());
     }
 
     @Test

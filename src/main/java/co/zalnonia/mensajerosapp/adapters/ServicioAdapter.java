@@ -85,6 +85,8 @@ public class ServicioAdapter extends BaseAdapter {
         }
 
         // Obtener la dirección de entrega de los servicios de tipo 7
+        // A recycled row may still show another service's address, so it is hidden until one is set.
+        llDireccion.setVisibility(View.GONE);
         if(servicio.getTipoServicioId() == 7) {
            int nroDetalles = servicio.getDetalleServicios().size();
             // Needs at least two details; the address comes only from the last one, and only when
@@ -114,7 +116,7 @@ public class ServicioAdapter extends BaseAdapter {
         try {
             // If parsing fails, only the stack trace is printed and the elapsed-time field keeps
             // its previous text.
-            SimpleDateFormat srcDf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat srcDf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             dateServiceRegister = srcDf.parse(servicio.getFechaRecogida());
             Date now = Calendar.getInstance().getTime();
             TextView txtTiempoServicio = (TextView) convertView.findViewById(R.id.txtTiempoServicio);

@@ -225,6 +225,11 @@ public class DialogFirmaFragment extends DialogFragment implements SignaturePad.
                     update.enqueue(new Callback<SimpleResponse<String>>() {
                         @Override
                         public void onResponse(Response<SimpleResponse<String>> response, Retrofit retrofit) {
+                            // An error status carries no body, so it is reported as a failure.
+                            if (!response.isSuccess()) {
+                                onFailure(new Exception(response.message()));
+                                return;
+                            }
                             if (!response.body().isError()) {
                                 RestServiceClient.getInstance().showProgress(getActivity(), false, "");
                                 // Cancelling the dialog also triggers onCancel, which rotates back

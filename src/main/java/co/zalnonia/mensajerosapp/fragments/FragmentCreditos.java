@@ -61,7 +61,8 @@ public class FragmentCreditos extends BaseFragment implements View.OnClickListen
             RestServiceClient.getInstance().getZalnoNiaService().historialCreditos(RestServiceClient.getInstance().getToken(), String.valueOf(DataRepository.getInstance().getMensajero().getId())).enqueue(new Callback<HistorialCreditoResponse>() {
                 @Override
                 public void onResponse(Response<HistorialCreditoResponse> response, Retrofit retrofit) {
-                    if (response.isSuccess()){
+                    // getActivity() is null once the activity is gone before the answer arrives.
+                    if (response.isSuccess() && getActivity() != null){
                         HistorialCreditoResponse estadoCreditoResponse = response.body();
                         if (!estadoCreditoResponse.isError()) {
                             fillCreditos(estadoCreditoResponse);
@@ -73,10 +74,14 @@ public class FragmentCreditos extends BaseFragment implements View.OnClickListen
                 @Override
                 public void onFailure(Throwable t) {
                     RestServiceClient.getInstance().showProgress(getActivity(), false, "Consultado creditos...");
+                    if (getActivity() != null)
+                        Snackbar.make(getActivity().findViewById(R.id.mainApp), "error:"+t.getMessage(), Snackbar.LENGTH_LONG).show();
                 }
             });
         }else{
             mFragmentInterface.showPinScreen();
+            // Without a courier there is nothing to show here, and the PIN screen replaces this one.
+            return rootView;
         }
 
         ToggleButton toggle = (ToggleButton) rootView.findViewById(R.id.togglebutton);
@@ -98,15 +103,22 @@ public class FragmentCreditos extends BaseFragment implements View.OnClickListen
                 RestServiceClient.getInstance().getZalnoNiaService().conectado(RestServiceClient.getInstance().getToken(), new ConectadoRequest(String.valueOf(DataRepository.getInstance().getMensajero().getId()),conectado)).enqueue(new Callback<SimpleResponse>() {
                     @Override
                     public void onResponse(Response<SimpleResponse> response, Retrofit retrofit) {
+                        // An error status or an error answer leaves the courier as the server has it.
+                        if (!response.isSuccess() || response.body().isError()) {
+                            onFailure(null);
+                            return;
+                        }
                         RestServiceClient.getInstance().showProgress(getActivity(), false, "Conectando...");
                         DataRepository.getInstance().getMensajero().setConectado(conectado);
-                        Snackbar.make(getActivity().findViewById(R.id.mainApp), "Mensajero conectado", Snackbar.LENGTH_LONG).show();
+                        if (getActivity() != null)
+                            Snackbar.make(getActivity().findViewById(R.id.mainApp), "Mensajero conectado", Snackbar.LENGTH_LONG).show();
                     }
 
                     @Override
                     public void onFailure(Throwable t) {
                         RestServiceClient.getInstance().showProgress(getActivity(), false, "Conectando...");
-                        Snackbar.make(getActivity().findViewById(R.id.mainApp), "Error, no se conecto al mensajero, intenta de nuevo", Snackbar.LENGTH_LONG).show();
+                        if (getActivity() != null)
+                            Snackbar.make(getActivity().findViewById(R.id.mainApp), "Error, no se conecto al mensajero, intenta de nuevo", Snackbar.LENGTH_LONG).show();
                     }
                 });
             }
@@ -165,7 +177,7 @@ public class FragmentCreditos extends BaseFragment implements View.OnClickListen
                     RestServiceClient.getInstance().getZalnoNiaService().solicitar(RestServiceClient.getInstance().getToken(),new SolicitudCreditosRequest(String.valueOf(DataRepository.getInstance().getMensajero().getId()),input.getText().toString())).enqueue(new Callback<SimpleResponse>() {
                         @Override
                         public void onResponse(Response<SimpleResponse> response, Retrofit retrofit) {
-                            if (response.isSuccess()){
+                            if (response.isSuccess() && getActivity() != null){
                                 SimpleResponse estadoCreditoResponse = response.body();
                                 Snackbar.make(getActivity().findViewById(R.id.mainApp), estadoCreditoResponse.getMessage(), Snackbar.LENGTH_LONG).show();
                             }
@@ -175,7 +187,8 @@ public class FragmentCreditos extends BaseFragment implements View.OnClickListen
                         @Override
                         public void onFailure(Throwable t) {
                             RestServiceClient.getInstance().showProgress(getActivity(), false, "Consultado creditos...");
-                            Snackbar.make(getActivity().findViewById(R.id.mainApp), "error:"+t.getMessage(), Snackbar.LENGTH_LONG).show();
+                            if (getActivity() != null)
+                                Snackbar.make(getActivity().findViewById(R.id.mainApp), "error:"+t.getMessage(), Snackbar.LENGTH_LONG).show();
                         }
                     });
 
@@ -201,7 +214,7 @@ public class FragmentCreditos extends BaseFragment implements View.OnClickListen
         if (mensajero!=null) {
             View popupView = getActivity().getLayoutInflater().inflate(R.layout.fragment_perfil_mensajero, null);
             popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            String url = System.getProperty("mensajeros.web.url", "http://control.app-backend.example/") + "backend/web/uploads/mini_"+mensajero.getFoto();
+            String url = System.getProperty("mensajeros.web.url", "https://control.app-backend.example/") + "backend/web/uploads/mini_"+mensajero.getFoto();
             ImageView imgFoto = (ImageView) popupView.findViewById(R.id.imgFoto);
             TextView txtNombre = (TextView) popupView.findViewById(R.id.txtNombreMensajero);
             TextView txtIdentificacion = (TextView) popupView.findViewById(R.id.txtIdentificacionMensajero);

@@ -28,7 +28,7 @@ public class FragmentCuentas extends BaseFragment {
             webView = (WebView) rootView.findViewById(R.id.webViewCuentas);
             webView.setWebViewClient(new WebViewClient());
             webView.getSettings().setJavaScriptEnabled(true);
-            webView.loadUrl(System.getProperty("mensajeros.web.url", "http://control.app-backend.example/") + "backend/web/site/cuentas/" + DataRepository.getInstance().getMensajero().getId());
+            webView.loadUrl(System.getProperty("mensajeros.web.url", "https://control.app-backend.example/") + "backend/web/site/cuentas/" + DataRepository.getInstance().getMensajero().getId());
         }else{
             mFragmentInterface.showPinScreen();
         }

@@ -169,6 +169,11 @@ public class FragmentDetalleServicio extends BaseFragment implements View.OnClic
                             .enqueue(new Callback<SimpleResponse<List<Punto>>>() {
                                 @Override
                                 public void onResponse(Response<SimpleResponse<List<Punto>>> response, Retrofit retrofit) {
+                                    // An error status carries no body, so it is reported as a failure.
+                                    if (!response.isSuccess()) {
+                                        onFailure(new Exception(response.message()));
+                                        return;
+                                    }
                                     RestServiceClient.getInstance().showProgress(getActivity(), false, "");
                                     ArrayList<Punto> puntos = (ArrayList<Punto>) response.body().getResponse();
                                     // A null list leaves the spinner without an adapter.
@@ -254,10 +259,14 @@ public class FragmentDetalleServicio extends BaseFragment implements View.OnClic
                         if (telefonos != null && telefonos.length > 1) {
                             // ACTION_CALL places the call directly and needs the CALL_PHONE
                             // permission; checkAllPermissions in onCreateView asks for
-                            // permissions.
+                            // permissions. Without it the dialer opens with the number instead.
                             Intent phoneIntent = new Intent(Intent.ACTION_CALL);
                             phoneIntent.setData(Uri.parse("tel:" + telefonos[1]));
-                            startActivity(phoneIntent);
+                            try {
+                                startActivity(phoneIntent);
+                            } catch (SecurityException e) {
+                                startActivity(phoneIntent.setAction(Intent.ACTION_DIAL));
+                            }
                         }
                     }
                 });
@@ -475,10 +484,14 @@ public class FragmentDetalleServicio extends BaseFragment implements View.OnClic
                     .enqueue(new Callback<SimpleResponse<String>>() {
                         @Override
                         public void onResponse(Response<SimpleResponse<String>> response, Retrofit retrofit) {
+                            // Retrofit calls onResponse for any HTTP reply, so an error status or
+                            // an error answer is reported as a failed upload.
+                            if (!response.isSuccess() || response.body().isError()) {
+                                onFailure(null);
+                                return;
+                            }
                             RestServiceClient.getInstance().showProgress(getActivity(), false, "");
                             Snackbar.make(getActivity().findViewById(R.id.mainApp), "FOTO GUARDADA EXITOSAMENTE!", Snackbar.LENGTH_LONG).show();
-                            // Retrofit calls onResponse for any HTTP reply, so the photo is marked
-                            // as taken without checking the status.
                             mServicio.setIsFoto(true);
                         }
 
@@ -503,7 +516,7 @@ public class FragmentDetalleServicio extends BaseFragment implements View.OnClic
         if (requestCode == Camera.REQUEST_TAKE_PHOTO) {
             Bitmap bitmap = camera.getCameraBitmap();
             // isFoto is cleared before the upload, so it is true again only after sendPicture's
-            // onResponse. A failed upload keeps finish and return blocked for tipoServicioId 7.
+            // upload succeeds. A failed upload keeps finish and return blocked for tipoServicioId 7.
             mServicio.setIsFoto(false);
             if (bitmap != null) {
                 sendPicture(bitmap);
@@ -587,6 +600,10 @@ public class FragmentDetalleServicio extends BaseFragment implements View.OnClic
                                             .enqueue(new Callback<SimpleResponse<String>>() {
                                                 @Override
                                                 public void onResponse(Response<SimpleResponse<String>> response, Retrofit retrofit) {
+                                                    if (!response.isSuccess()) {
+                                                        onFailure(new Exception(response.message()));
+                                                        return;
+                                                    }
                                                     RestServiceClient.getInstance().showProgress(getActivity(), false, "");
                                                     SimpleResponse<String> simpleResponse = response.body();
                                                     Snackbar.make(getActivity().findViewById(R.id.mainApp), simpleResponse.getMessage(), Snackbar.LENGTH_LONG).show();
@@ -614,6 +631,7 @@ public class FragmentDetalleServicio extends BaseFragment implements View.OnClic
                     camera.takePicture();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "No se tomo la foto", Toast.LENGTH_SHORT).show();
                 }
                 break;
             // Return flow. tipoServicioId 7 needs a photo first. The listed userIds get a dialog
@@ -736,7 +754,7 @@ public class FragmentDetalleServicio extends BaseFragment implements View.OnClic
                                     } else if( dropSubCausa.getSelectedItemPosition() <= 0 ) {
                                         Snackbar.make(getActivity().findViewById(R.id.mainApp), "Debe de seleccionar una SubCausa de devolución!", Snackbar.LENGTH_LONG).show();
                                     } else if (userInput.getText().length() == 0) {
-                                        userInput.setError("Debe de escribir un motivo de devolución!");
+                                        Snackbar.make(getActivity().findViewById(R.id.mainApp), "Debe de escribir un motivo de devolución!", Snackbar.LENGTH_LONG).show();
                                     } else {
                                         accion = "RETURNED";
                                         accionActual = DEVOLUCION_SERVICIO;
@@ -777,6 +795,10 @@ public class FragmentDetalleServicio extends BaseFragment implements View.OnClic
                 call.enqueue(new Callback<StatusResponse>() {
                     @Override
                     public void onResponse(Response<StatusResponse> response, Retrofit retrofit) {
+                        if (!response.isSuccess()) {
+                            onFailure(new Exception(response.message()));
+                            return;
+                        }
                         RestServiceClient.getInstance().showProgress(getActivity(), false, "Cobrando...");
                         String msg = response.body().getMessage();
                         int estado = response.body().getStatus();
@@ -891,7 +913,7 @@ public class FragmentDetalleServicio extends BaseFragment implements View.OnClic
 
                     @Override
                     public void onFailure(Throwable t) {
-                        Log.e("Current service", t.getMessage());
+                        Log.e("Current service", String.valueOf(t.getMessage()));
                         RestServiceClient.getInstance().showProgress(getActivity(), false, "Cobrando...");
                     }
                 });
@@ -919,6 +941,11 @@ public class FragmentDetalleServicio extends BaseFragment implements View.OnClic
                     .enqueue(new Callback<SimpleResponse>() {
                         @Override
                         public void onResponse(Response<SimpleResponse> response, Retrofit retrofit) {
+                            // An error status carries no body, so it is reported as a failure.
+                            if (!response.isSuccess()) {
+                                onFailure(null);
+                                return;
+                            }
                             RestServiceClient.getInstance().showProgress(getActivity(), false, "");
                             if (response != null) {
                                 SimpleResponse resultado = response.body();

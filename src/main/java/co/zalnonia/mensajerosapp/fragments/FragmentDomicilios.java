@@ -75,6 +75,11 @@ public class FragmentDomicilios extends BaseFragment implements View.OnClickList
             zalnoNiaService.turno(RestServiceClient.getInstance().getToken(),new TurnoRequest(accion, DataRepository.getInstance().getMensajero().getId(),1)).enqueue(new Callback<SimpleResponse>() {
                 @Override
                 public void onResponse(Response<SimpleResponse> response, Retrofit retrofit) {
+                    // An error status or an error answer means the turn was not registered.
+                    if (!response.isSuccess() || response.body().isError()) {
+                        onFailure(null);
+                        return;
+                    }
                     RestServiceClient.getInstance().showProgress(getActivity(), false, "Registrando turno...");
                     DataRepository.getInstance().getMensajero().setEstadoTurno(accion);
                     DataRepository.getInstance().getMensajero().setPuntoActual(1);

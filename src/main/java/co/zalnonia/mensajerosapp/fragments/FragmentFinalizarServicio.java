@@ -165,6 +165,11 @@ public class FragmentFinalizarServicio extends BaseFragment implements Signature
                     RestServiceClient.getInstance().getZalnoNiaService().uploadFirma(RestServiceClient.getInstance().getToken(), mServicio.getId(), txtNombre.getText().toString(), txtCedula.getText().toString(), txtIccid.getText().toString(), requestFile).enqueue(new Callback<SimpleResponse<String>>() {
                         @Override
                         public void onResponse(Response<SimpleResponse<String>> response, Retrofit retrofit) {
+                            // An error status carries no body, so it is reported as a failure.
+                            if (!response.isSuccess()) {
+                                onFailure(new Exception(response.message()));
+                                return;
+                            }
                             if (!response.body().isError()) {
                                 RestServiceClient.getInstance().showProgress(getActivity(), false, "");
                                 // On success, mark the service finished and clear the finishing

@@ -27,6 +27,7 @@ import co.zalnonia.mensajerosapp.util.DataRepository;
 import com.cengalabs.flatui.views.FlatButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
@@ -89,19 +90,23 @@ public class FragmentListaPendientes extends BaseFragment implements AdapterView
                             ZalnoNiaService zalnoNiaService = RestServiceClient.getInstance().getZalnoNiaService();
                             String id = txtCodigoPaqueteMercadolibre.getText().toString();
                             // Non-empty text is sent as the package id, paired with the current
-                            // mensajero id. On any response a fixed success message is shown
-                            // without reading the body.
+                            // mensajero id. An error answer shows the server's message, and an
+                            // error status is handled as a failure.
                             zalnoNiaService.agregarservicio(RestServiceClient.getInstance().getToken(),
                                     new AgregarEntregaRequest(DataRepository.getInstance().getMensajero().getId(),
                                             id)).enqueue(new Callback<SimpleResponse>() {
                                 @Override
                                 public void onResponse(Response<SimpleResponse> response, Retrofit retrofit) {
+                                    if (!response.isSuccess()) {
+                                        onFailure(null);
+                                        return;
+                                    }
                                     // The progress dialog is hidden on both the response and the
                                     // failure path.
                                     RestServiceClient.getInstance()
                                             .showProgress(getActivity(), false, "Conectando...");
 
-                                    Snackbar.make(getActivity().findViewById(R.id.mainApp), "Paquete agregado", Snackbar
+                                    Snackbar.make(getActivity().findViewById(R.id.mainApp), response.body().isError() ? response.body().getMessage() : "Paquete agregado", Snackbar
                                             .LENGTH_LONG).show();
                                 }
 
@@ -211,19 +216,32 @@ public class FragmentListaPendientes extends BaseFragment implements AdapterView
                 ZalnoNiaService zalnoNiaService = RestServiceClient.getInstance().getZalnoNiaService();
                 String scanContent = scanningResult.getContents();
                 // The scanned text is read as one OrderMercadolibre JSON object, and only its id
-                // is sent. Text that is not valid JSON makes fromJson throw before any request is
-                // made.
+                // is sent. Text that is not such an object is refused before any request is made.
                 Type listType = new TypeToken<OrderMercadolibre>() {
                 }.getType();
-                OrderMercadolibre order = new Gson().fromJson(scanContent,listType);
+                OrderMercadolibre order = null;
+                try {
+                    order = new Gson().fromJson(scanContent,listType);
+                } catch (JsonParseException e) {
+                    e.printStackTrace();
+                }
+                if (order == null) {
+                    Toast.makeText(getActivity(), "Código no válido", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 zalnoNiaService.agregarservicio(RestServiceClient.getInstance().getToken(),
                         new AgregarEntregaRequest(DataRepository.getInstance().getMensajero().getId(),
                                 order.getId())).enqueue(new Callback<SimpleResponse>() {
                     @Override
                     public void onResponse(Response<SimpleResponse> response, Retrofit retrofit) {
+                        // An error status carries no body, so it is reported as a failure.
+                        if (!response.isSuccess()) {
+                            onFailure(null);
+                            return;
+                        }
                         RestServiceClient.getInstance()
                                 .showProgress(getActivity(), false, "Conectando...");
-                        // Unlike the typed-id path, this path shows the server's own message.
+                        // Like the typed-id path, this path shows the server's own message.
                         Snackbar.make(getActivity().findViewById(R.id.mainApp), response.body().getMessage(), Snackbar
                                 .LENGTH_LONG).show();
 
@@ -265,6 +283,11 @@ public class FragmentListaPendientes extends BaseFragment implements AdapterView
                                 "ACEPTAR", "", null, null, null)).enqueue(new Callback<SimpleResponse>() {
             @Override
             public void onResponse(Response<SimpleResponse> response, Retrofit retrofit) {
+                // An error status carries no body, so it is reported as a failure.
+                if (!response.isSuccess()) {
+                    onFailure(null);
+                    return;
+                }
                 RestServiceClient.getInstance().showProgress(getActivity(), false, "");
 
                 if (response != null) {

@@ -81,6 +81,13 @@ public class FragmentNuevaEntrega extends BaseFragment implements View.OnClickLi
 			if(totalOrden == null || totalOrden.isEmpty()){
 				((EditText)rootView.findViewById(R.id.txtTotalOrden)).setError("Campo requerido");
 				errorDetected = true;
+			} else {
+				try {
+					Double.valueOf(totalOrden);
+				} catch (NumberFormatException e) {
+					((EditText)rootView.findViewById(R.id.txtTotalOrden)).setError("Valor no válido");
+					errorDetected = true;
+				}
 			}
 
 			if(errorDetected){
@@ -88,8 +95,8 @@ public class FragmentNuevaEntrega extends BaseFragment implements View.OnClickLi
 			}
 			ZalnoNiaService zalnoNiaService = RestServiceClient.getInstance().getZalnoNiaService();
 
-			// The total is parsed with Double.valueOf, so "15000" becomes 15000.0 and non-numeric
-			// text throws. The client's third field is sent as an empty string.
+			// The total is parsed with Double.valueOf, so "15000" becomes 15000.0; non-numeric text
+			// was flagged above. The client's third field is sent as an empty string.
 			DomicilioRequest domicilioRequest = new DomicilioRequest(new Cliente(nombreCliente, celularCliente, "", direccionCliente),
 					Double.valueOf(totalOrden),
 					descripcionOrden,
@@ -100,7 +107,12 @@ public class FragmentNuevaEntrega extends BaseFragment implements View.OnClickLi
 			zalnoNiaService.domicilio(RestServiceClient.getInstance().getToken(), domicilioRequest).enqueue(new Callback<SimpleResponse>() {
 				@Override
 				public void onResponse(Response<SimpleResponse> response, Retrofit retrofit) {
-					// The form is cleared on any response, without reading the body.
+					// The form is cleared only once the server has created the delivery. An error
+					// status or an error answer is handled as a failure.
+					if (!response.isSuccess() || response.body().isError()) {
+						onFailure(null);
+						return;
+					}
 					RestServiceClient.getInstance().showProgress(getActivity(), false, "Generando nuevo domicilio...");
 					Snackbar.make(getActivity().findViewById(R.id.mainApp), "Domicilio Generado", Snackbar.LENGTH_LONG).show();
 					clearForm();

@@ -160,7 +160,7 @@ public class FragmentTopMenu extends BaseFragment implements View.OnClickListene
             // Opens FragmentDomicilios and leaves only this button colored, like the other
             // branches.
             case R.id.btnDomicilios:
-                if (mFragmentInterface.getCurrentOpenFragment() != FragmentCuentas.class) {
+                if (mFragmentInterface.getCurrentOpenFragment() != FragmentDomicilios.class) {
                     Button btnServiciosActivos = (Button) rootView.findViewById(R.id.btnServiciosActivos);
                     btnServiciosActivos.setTextColor(Color.WHITE);
                     Button btnServiciosPendientes = (Button) rootView.findViewById(R.id.btnServiciosPendientes);

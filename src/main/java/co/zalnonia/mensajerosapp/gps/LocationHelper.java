@@ -84,6 +84,7 @@ public class LocationHelper {
                             start(mFirebaseRemoteConfig.getLong("interval"), (int) mFirebaseRemoteConfig.getLong("maxAge"));
                         } else {
                             Log.e("TAG", "Failed to fetch. Using Cached Config.");
+                            start(mFirebaseRemoteConfig.getLong("interval"), (int) mFirebaseRemoteConfig.getLong("maxAge"));
                         }
                     }
                 });

@@ -145,6 +145,18 @@ public class LocationService extends JobService implements GoogleApiClient.Conne
         return false;
     }
 
+    /**
+     * onStopJob is not called for runs that return false, and each run may get a new instance, so
+     * the client and its location updates are released when this instance goes.
+     */
+    @Override
+    public void onDestroy() {
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
     private void startJobAgain() {
         // Below API 23 the job is not rescheduled, so the chain stops after a single run there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

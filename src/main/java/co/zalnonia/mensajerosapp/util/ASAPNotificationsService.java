@@ -51,7 +51,8 @@ public class ASAPNotificationsService extends FirebaseMessagingService {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(remoteMessage.getFrom())
-                .setContentText(remoteMessage.getNotification().getBody())
+                // A message that carries only data has no notification part, and so no text.
+                .setContentText(remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBody() : null)
                 .setAutoCancel(true)
                 .setNumber(DataRepository.getInstance().getNumNotifications())
                 .setSound(defaultSoundUri)

@@ -131,7 +131,10 @@ public class PermissionsManager {
     private boolean addPermission(List<String> permissionsList, String permission) {
         if (mContext.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
             permissionsList.add(permission);
-            permissionsList.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+            // Background location may go with fine location in one request only on Android 10:
+            // from Android 11 a request that combines them is ignored whole.
+            if (permission.equals(Manifest.permission.ACCESS_FINE_LOCATION) && Build.VERSION.SDK_INT == Build.VERSION_CODES.Q)
+                permissionsList.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
             // Check for Rationale Option
             if (!mContext.shouldShowRequestPermissionRationale(permission))
                 return false;

@@ -49,7 +49,7 @@ public class RestServiceClient {
         httpClient.interceptors().add(interceptor);
 
         retrofitClient = new Retrofit.Builder()
-                .baseUrl(System.getProperty("mensajeros.api.url", "http://doorman.courier.example/"))
+                .baseUrl(System.getProperty("mensajeros.api.url", "https://doorman.courier.example/"))
                 .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -179,7 +179,8 @@ public class RestServiceClient {
                         if (body != null) {
                             callback.onResponse(!body.isError());
                         } else {
-                            callback.onResponse(true);
+                            // An error status, such as 401 or 500, carries no body: nothing was synchronized.
+                            callback.onResponse(false);
                         }
                     }
                 }

@@ -106,7 +106,7 @@ public class AccionServicioRequest {
         this.deliveryTerms = deliveryTerms;
     }
 
-    public int getPaymentMeans() {
+    public Integer getPaymentMeans() {
         return paymentMeans;
     }
 
