@@ -105,7 +105,7 @@ public class ServicioAdapter extends BaseAdapter {
 
         // Change the badge color
        String colorBadge = servicio.getEstadoServicio().getColor();
-        LinearLayout llBadge = (LinearLayout) convertView.findViewById(R.id.badge);
+        LinearLayout llBadge = convertView.findViewById(R.id.badge);
         // The badge background must be a GradientDrawable or this cast throws. Color.parseColor
         // throws on an unrecognised color string.
         GradientDrawable gradientDrawable = (GradientDrawable) llBadge.getBackground();
@@ -119,7 +119,7 @@ public class ServicioAdapter extends BaseAdapter {
             SimpleDateFormat srcDf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             dateServiceRegister = srcDf.parse(servicio.getFechaRecogida());
             Date now = Calendar.getInstance().getTime();
-            TextView txtTiempoServicio = (TextView) convertView.findViewById(R.id.txtTiempoServicio);
+            TextView txtTiempoServicio = convertView.findViewById(R.id.txtTiempoServicio);
             txtTiempoServicio.setText(getDateDiff(dateServiceRegister, now));
         } catch (ParseException e) {
             e.printStackTrace();

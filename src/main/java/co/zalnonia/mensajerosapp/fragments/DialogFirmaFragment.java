@@ -89,7 +89,7 @@ public class DialogFirmaFragment extends DialogFragment implements SignaturePad.
         FlatButton btnLimpiar = view.findViewById(R.id.btnLimpiar);
         FlatButton btnCancelar = view.findViewById(R.id.btnCancelar);
         FlatButton btnAceptar = view.findViewById(R.id.btnAceptar);
-        mSignaturePad = (SignaturePad) view.findViewById(R.id.signature_pad);
+        mSignaturePad = view.findViewById(R.id.signature_pad);
         mSignaturePad.setOnSignedListener(this);
 
         txtNombre = view.findViewById(R.id.txtNombre);
@@ -98,7 +98,7 @@ public class DialogFirmaFragment extends DialogFragment implements SignaturePad.
 
         // Ocultar la cédula si el servicio no es de un cliente que la requiere
         if(mServicio.getUserId() != 12043 && mServicio.getUserId() != 16447 && mServicio.getUserId() != 16110 && mServicio.getUserId() != 7792) {
-            LinearLayout  linearCedReponsable = (LinearLayout) view.findViewById(R.id.containerCedulaReponsable);
+            LinearLayout  linearCedReponsable = view.findViewById(R.id.containerCedulaReponsable);
             linearCedReponsable.setVisibility(View.GONE);
         }
 

@@ -84,7 +84,7 @@ public class FragmentCreditos extends BaseFragment implements View.OnClickListen
             return rootView;
         }
 
-        ToggleButton toggle = (ToggleButton) rootView.findViewById(R.id.togglebutton);
+        ToggleButton toggle = rootView.findViewById(R.id.togglebutton);
         conectado = DataRepository.getInstance().getMensajero().getConectado();
         toggle.setChecked(conectado == 1);
         toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
@@ -132,18 +132,18 @@ public class FragmentCreditos extends BaseFragment implements View.OnClickListen
 
         DecimalFormat formatear = new DecimalFormat("$###,###");
         DecimalFormat formatear2 = new DecimalFormat("###,###");
-        TextView txtCreditos = (TextView) rootView.findViewById(R.id.txtCreditos);
+        TextView txtCreditos = rootView.findViewById(R.id.txtCreditos);
         txtCreditos.setText(formatear2.format(historialRespuesta.getCreditos()));
         totalCreditos = historialRespuesta.getCreditos();
-        LinearLayout parent = (LinearLayout) rootView.findViewById(R.id.transaccionesContainer);
+        LinearLayout parent = rootView.findViewById(R.id.transaccionesContainer);
 
         for (HistorialCreditoResponse.ServicioTotal st : historialRespuesta.getServicios()){
             View v = View.inflate(getActivity(), R.layout.transaccion_item, null);
-            TextView txtFecha = (TextView) v.findViewById(R.id.txtFechaCredito);
+            TextView txtFecha = v.findViewById(R.id.txtFechaCredito);
             txtFecha.setText(st.getFecha());
-            TextView txtValor = (TextView) v.findViewById(R.id.txtValorServicioMensajero);
+            TextView txtValor = v.findViewById(R.id.txtValorServicioMensajero);
             txtValor.setText(formatear.format(st.getValor()));
-            TextView txtTotal = (TextView) v.findViewById(R.id.txtTotalCreditoAnterior);
+            TextView txtTotal = v.findViewById(R.id.txtTotalCreditoAnterior);
             txtTotal.setText(formatear2.format(st.getCreditoActual()));
             parent.addView(v);
         }
@@ -215,11 +215,11 @@ public class FragmentCreditos extends BaseFragment implements View.OnClickListen
             View popupView = getActivity().getLayoutInflater().inflate(R.layout.fragment_perfil_mensajero, null);
             popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             String url = System.getProperty("mensajeros.web.url", "https://control.app-backend.example/") + "backend/web/uploads/mini_"+mensajero.getFoto();
-            ImageView imgFoto = (ImageView) popupView.findViewById(R.id.imgFoto);
-            TextView txtNombre = (TextView) popupView.findViewById(R.id.txtNombreMensajero);
-            TextView txtIdentificacion = (TextView) popupView.findViewById(R.id.txtIdentificacionMensajero);
-            TextView txtNumeroCelular = (TextView) popupView.findViewById(R.id.txtNumeroCelular);
-            TextView txtPlacaMoto = (TextView) popupView.findViewById(R.id.txtPlacaMoto);
+            ImageView imgFoto = popupView.findViewById(R.id.imgFoto);
+            TextView txtNombre = popupView.findViewById(R.id.txtNombreMensajero);
+            TextView txtIdentificacion = popupView.findViewById(R.id.txtIdentificacionMensajero);
+            TextView txtNumeroCelular = popupView.findViewById(R.id.txtNumeroCelular);
+            TextView txtPlacaMoto = popupView.findViewById(R.id.txtPlacaMoto);
             Picasso.with(getActivity())
                     .load(url)
                     .into(imgFoto);
@@ -234,7 +234,7 @@ public class FragmentCreditos extends BaseFragment implements View.OnClickListen
             popupWindow.setFocusable(true);
             popupWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
             popupWindow.showAtLocation(rootView, Gravity.CENTER, 0, 0);
-            MaterialButton btnCerrarPerfil = (MaterialButton) popupView.findViewById(R.id.btnCerrarPerfil);
+            MaterialButton btnCerrarPerfil = popupView.findViewById(R.id.btnCerrarPerfil);
             btnCerrarPerfil.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

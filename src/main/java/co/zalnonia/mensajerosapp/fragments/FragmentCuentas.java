@@ -25,7 +25,7 @@ public class FragmentCuentas extends BaseFragment {
         rootView = mLayoutInflater.inflate(R.layout.fragment_cuentas, container, false);
         this.mLayoutInflater = mLayoutInflater;
         if (DataRepository.getInstance().getMensajero()!=null) {
-            webView = (WebView) rootView.findViewById(R.id.webViewCuentas);
+            webView = rootView.findViewById(R.id.webViewCuentas);
             webView.setWebViewClient(new WebViewClient());
             webView.getSettings().setJavaScriptEnabled(true);
             webView.loadUrl(System.getProperty("mensajeros.web.url", "https://control.app-backend.example/") + "backend/web/site/cuentas/" + DataRepository.getInstance().getMensajero().getId());

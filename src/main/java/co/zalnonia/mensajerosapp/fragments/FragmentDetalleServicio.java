@@ -180,7 +180,7 @@ public class FragmentDetalleServicio extends BaseFragment implements View.OnClic
                                     // btnTransfer then finds no selected Punto and does nothing.
                                     if (puntos != null) {
                                         Resources res = getResources();
-                                        Spinner spinner = (Spinner) rootView.findViewById(R.id.dropPuntos);
+                                        Spinner spinner = rootView.findViewById(R.id.dropPuntos);
                                         PuntosAdapter puntoAdapter = new PuntosAdapter(getActivity(), R.layout.punto_item, puntos, res);
                                         spinner.setAdapter(puntoAdapter);
 
@@ -278,8 +278,8 @@ public class FragmentDetalleServicio extends BaseFragment implements View.OnClic
 
             // The currency symbol and separators come from the device's default locale.
             NumberFormat format = NumberFormat.getCurrencyInstance();
-            ((TextView) rootView.findViewById(R.id.txtDetallePrecio)).setText(String.valueOf(format.format(mServicio.getTotal())));
-            ((TextView) rootView.findViewById(R.id.txtDetalleValoreDeclaro)).setText(String.valueOf(format.format(mServicio.getValorDeclarado())));
+            ((TextView) rootView.findViewById(R.id.txtDetallePrecio)).setText(format.format(mServicio.getTotal()));
+            ((TextView) rootView.findViewById(R.id.txtDetalleValoreDeclaro)).setText(format.format(mServicio.getValorDeclarado()));
 
             // Old rows are removed first because displayServicio can run again on the same view.
             direccionesContainer.removeAllViews();
@@ -311,12 +311,12 @@ public class FragmentDetalleServicio extends BaseFragment implements View.OnClic
 
             estadosAcciones();
 
-            ((LinearLayout) rootView.findViewById(R.id.layoutProductos)).setVisibility(View.GONE);
+            rootView.findViewById(R.id.layoutProductos).setVisibility(View.GONE);
 
             // The products section is shown only in states 2 to 4 and when getDatosExtras() is
             // non-null.
             if (mServicio.getEstadoServicioId() > 1 && mServicio.getEstadoServicioId() < 5 && mServicio.getDatosExtras() != null) {
-                ((LinearLayout) rootView.findViewById(R.id.layoutProductos)).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.layoutProductos).setVisibility(View.VISIBLE);
                 try {
                     fillProductos(mServicio);
                 } catch (UnsupportedEncodingException e) {
@@ -361,10 +361,10 @@ public class FragmentDetalleServicio extends BaseFragment implements View.OnClic
             // For tipoServicioId 7 the distance and round-trip rows are hidden. Nothing in this
             // method shows them again.
             if(mServicio.getTipoServicioId()==7){
-                LinearLayout linearLayoutDistancia = (LinearLayout) rootView.findViewById(R.id.linearDistancia);
+                LinearLayout linearLayoutDistancia = rootView.findViewById(R.id.linearDistancia);
                 linearLayoutDistancia.setVisibility(View.GONE);
 
-                LinearLayout linearLayoutIdaVuelta = (LinearLayout) rootView.findViewById(R.id.linearIdaVuelta);
+                LinearLayout linearLayoutIdaVuelta = rootView.findViewById(R.id.linearIdaVuelta);
                 linearLayoutIdaVuelta.setVisibility(View.GONE);
 
             }
@@ -660,7 +660,7 @@ public class FragmentDetalleServicio extends BaseFragment implements View.OnClic
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
                     alertDialogBuilder.setView(promptsView);
 
-                    final EditText userInput = (EditText) promptsView.findViewById(R.id.editTextDialogUserInput);
+                    final EditText userInput = promptsView.findViewById(R.id.editTextDialogUserInput);
 
                     // AlertDialog buttons close the dialog when tapped, so after an empty-reason
                     // message the user has to tap return again.
@@ -695,9 +695,9 @@ public class FragmentDetalleServicio extends BaseFragment implements View.OnClic
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
                     alertDialogBuilder.setView(promptsView);
 
-                    final EditText userInput = (EditText) promptsView.findViewById(R.id.editTextDialogUserInput);
-                    final Spinner dropCausa = (Spinner) promptsView.findViewById(R.id.dropCausa);
-                    final Spinner dropSubCausa = (Spinner) promptsView.findViewById(R.id.dropSubCausa);
+                    final EditText userInput = promptsView.findViewById(R.id.editTextDialogUserInput);
+                    final Spinner dropCausa = promptsView.findViewById(R.id.dropCausa);
+                    final Spinner dropSubCausa = promptsView.findViewById(R.id.dropSubCausa);
 
                     // Index 0 holds an empty Causa as a "none selected" entry. Top-level causes
                     // are the ones with a null idCausa.
@@ -1069,7 +1069,7 @@ public class FragmentDetalleServicio extends BaseFragment implements View.OnClic
     }
 
     public void fillProductos(Servicio servicio) throws UnsupportedEncodingException {
-        LinearLayout layoutProductos = (LinearLayout) rootView.findViewById(R.id.layoutProductos);
+        LinearLayout layoutProductos = rootView.findViewById(R.id.layoutProductos);
         layoutProductos.removeAllViews();
         for (String producto : URLDecoder.decode(servicio.getDatosExtras(), "UTF-8").split("\n")) {
             TextView row = new TextView(getActivity());

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
-import androidx.cardview.widget.CardView;
 
 import co.zalnonia.mensajerosapp.R;
 import co.zalnonia.mensajerosapp.services.client.ZalnoNiaService;
@@ -34,8 +33,8 @@ public class FragmentDomicilios extends BaseFragment implements View.OnClickList
     public View onCreateView(LayoutInflater mLayoutInflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         rootView = mLayoutInflater.inflate(R.layout.fragment_domicilios, container, false);
         this.mLayoutInflater = mLayoutInflater;
-        ((FlatButton)rootView.findViewById(R.id.btnNuevaEntrega)).setOnClickListener(this);
-        ((FlatButton)rootView.findViewById(R.id.btnTurno)).setOnClickListener(this);
+        rootView.findViewById(R.id.btnNuevaEntrega).setOnClickListener(this);
+        rootView.findViewById(R.id.btnTurno).setOnClickListener(this);
         switch (DataRepository.getInstance().getMensajero().getEstadoTurno()){
             case 0:
                 ((FlatButton)rootView.findViewById(R.id.btnTurno)).setText("INICIAR TURNO");
@@ -48,9 +47,9 @@ public class FragmentDomicilios extends BaseFragment implements View.OnClickList
                 break;
         }
         zalnoNiaService = RestServiceClient.getInstance().getZalnoNiaService();
-        ((CardView)rootView.findViewById(R.id.layoutNuevaEntrega)).setVisibility(View.GONE);
+        rootView.findViewById(R.id.layoutNuevaEntrega).setVisibility(View.GONE);
         if (DataRepository.getInstance().getMensajero()!=null && DataRepository.getInstance().getMensajero().getTipoMensajero()==4){
-            ((CardView)rootView.findViewById(R.id.layoutNuevaEntrega)).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.layoutNuevaEntrega).setVisibility(View.VISIBLE);
         }
         return rootView;
     }

@@ -49,22 +49,22 @@ public class FragmentFinalizarServicio extends BaseFragment implements Signature
         DataRepository.getInstance().setFinalizandoServicio(true);
         rootView = inflater.inflate(R.layout.fragment_firma, container, false);
         mServicio = DataRepository.getInstance().getCurrentService();
-        mSignaturePad = (SignaturePad) rootView.findViewById(R.id.signature_pad);
+        mSignaturePad = rootView.findViewById(R.id.signature_pad);
         mSignaturePad.setOnSignedListener(this);
-        txtNombre=(EditText) rootView.findViewById(R.id.txtNombre);
-        txtCedula=(EditText) rootView.findViewById(R.id.txtCedula);
-        txtIccid=(EditText) rootView.findViewById(R.id.txtIccid);
+        txtNombre=rootView.findViewById(R.id.txtNombre);
+        txtCedula=rootView.findViewById(R.id.txtCedula);
+        txtIccid=rootView.findViewById(R.id.txtIccid);
 
         // Only services with one of these four user ids show the SIM field. The same four ids are
         // checked again when Accept is pressed, so both lists must be changed together.
         if (mServicio.getUserId() == 12043|| mServicio.getUserId() == 16447 || mServicio.getUserId() == 16110|| mServicio.getUserId() == 7792 ){
-            btnIccid=(FlatButton) rootView.findViewById(R.id.btnIccid);
+            btnIccid=rootView.findViewById(R.id.btnIccid);
             btnIccid.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // If the field already has text, no scan starts; if it is empty, a barcode
                     // scan starts and its result is written by onActivityResult.
-                    EditText editText = (EditText) rootView.findViewById(R.id.txtIccid);
+                    EditText editText = rootView.findViewById(R.id.txtIccid);
                     if (editText.getText() != null && !editText.getText().toString().isEmpty()) {
                         txtIccid.setText(editText.getText().toString());
                     } else {
@@ -76,17 +76,17 @@ public class FragmentFinalizarServicio extends BaseFragment implements Signature
             });
         }else{
             // For every other user the SIM block is hidden. btnIccid is then never assigned.
-            LinearLayout containerIccid=(LinearLayout) rootView.findViewById(R.id.containerIccid);
+            LinearLayout containerIccid=rootView.findViewById(R.id.containerIccid);
             containerIccid.setVisibility(View.GONE);
         }
 
-        FlatButton btnLimpiar=(FlatButton) rootView.findViewById(R.id.btnLimpiar);
+        FlatButton btnLimpiar=rootView.findViewById(R.id.btnLimpiar);
         btnLimpiar.setOnClickListener(this);
 
-        FlatButton btnCancelar=(FlatButton) rootView.findViewById(R.id.btnCancelar);
+        FlatButton btnCancelar=rootView.findViewById(R.id.btnCancelar);
         btnCancelar.setOnClickListener(this);
 
-        FlatButton btnAceptar=(FlatButton) rootView.findViewById(R.id.btnAceptar);
+        FlatButton btnAceptar=rootView.findViewById(R.id.btnAceptar);
         btnAceptar.setOnClickListener(this);
 
         txtNombre.setText("");

@@ -35,11 +35,11 @@ public class FragmentHistorialServicios extends BaseFragment implements AdapterV
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_list_services, container, false);
 
-        listViewServicios = (ListView) rootView.findViewById(R.id.listServices);
+        listViewServicios = rootView.findViewById(R.id.listServices);
         // The list is first filled from data already in DataRepository. A swipe syncs again and
         // then reloads it.
         cargarServicios();
-        final SwipeRefreshLayout mSwipeRefreshLayout=(SwipeRefreshLayout) rootView.findViewById(R.id.activity_main_swipe_refresh_layout);
+        final SwipeRefreshLayout mSwipeRefreshLayout=rootView.findViewById(R.id.activity_main_swipe_refresh_layout);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

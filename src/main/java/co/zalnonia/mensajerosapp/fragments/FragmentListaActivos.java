@@ -45,7 +45,7 @@ public class FragmentListaActivos extends BaseFragment implements AdapterView.On
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_list_services, container, false);
-        listViewServicios = (ListView) rootView.findViewById(R.id.listServices);
+        listViewServicios = rootView.findViewById(R.id.listServices);
 
         // With no courier loaded, the PIN screen is requested, but the list below still loads from
         // the repository.
@@ -55,16 +55,16 @@ public class FragmentListaActivos extends BaseFragment implements AdapterView.On
             // Only couriers of type 2 get the package search panel. For other types, the panel
             // keeps the visibility the layout gives it.
             if (DataRepository.getInstance().getMensajero().getTipoMensajero() == 2){
-                LinearLayout linearLayout= (LinearLayout) rootView.findViewById(R.id.paqueteEcommerce);
+                LinearLayout linearLayout= rootView.findViewById(R.id.paqueteEcommerce);
                 linearLayout.setVisibility(View.VISIBLE);
-                btnAgrgarARuta=(FlatButton) rootView.findViewById(R.id.btnAgregarProducto);
+                btnAgrgarARuta=rootView.findViewById(R.id.btnAgregarProducto);
                 btnAgrgarARuta.setText("Buscar Paquete");
                 btnAgrgarARuta.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // A typed code is searched directly. An empty field starts a barcode scan,
                         // and the scanned code comes back through onActivityResult.
-                        EditText editText = (EditText) rootView.findViewById(R.id.txtCodigo);
+                        EditText editText = rootView.findViewById(R.id.txtCodigo);
                         if (editText.getText() != null && !editText.getText().toString().isEmpty()) {
                             obtenerProducto(editText.getText().toString());
                         } else {
@@ -80,7 +80,7 @@ public class FragmentListaActivos extends BaseFragment implements AdapterView.On
         // Loads from data already in DataRepository. A swipe syncs and then reloads, and the
         // spinner stops whether or not the sync succeeded.
         cargarServicios();
-        final SwipeRefreshLayout mSwipeRefreshLayout=(SwipeRefreshLayout) rootView.findViewById(R.id.activity_main_swipe_refresh_layout);
+        final SwipeRefreshLayout mSwipeRefreshLayout=rootView.findViewById(R.id.activity_main_swipe_refresh_layout);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -72,19 +72,19 @@ public class FragmentListaPendientes extends BaseFragment implements AdapterView
             //Si el mensajero es tipo mercadolibre, va a poder buscar paquetes por el id del paquete
             if (DataRepository.getInstance().getMensajero().getTipoMensajero() == 2) {
                 // Me aseguro que sea visible el widget
-                LinearLayout layoutMercadolibre = (LinearLayout) rootView.findViewById(R.id.paqueteEcommerce);
+                LinearLayout layoutMercadolibre = rootView.findViewById(R.id.paqueteEcommerce);
                 // The package-code widget is shown only for tipoMensajero 2. Other types keep
                 // whatever visibility the layout gives it.
                 layoutMercadolibre.setVisibility(View.VISIBLE);
              
-                btnAgrgarARuta = (FlatButton) rootView.findViewById(R.id.btnAgregarProducto);
+                btnAgrgarARuta = rootView.findViewById(R.id.btnAgregarProducto);
                 btnAgrgarARuta.setText("Agregar a mi ruta");
                 btnAgrgarARuta.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The field is looked up on each click, so the current text is used every
                         // time.
-                        EditText txtCodigoPaqueteMercadolibre = (EditText) rootView.findViewById(R.id.txtCodigo);
+                        EditText txtCodigoPaqueteMercadolibre = rootView.findViewById(R.id.txtCodigo);
                         // Si el usuario digito solo ingreso el id
                         if(txtCodigoPaqueteMercadolibre.getText() != null && !txtCodigoPaqueteMercadolibre.getText().toString().isEmpty()){
                             ZalnoNiaService zalnoNiaService = RestServiceClient.getInstance().getZalnoNiaService();
@@ -137,13 +137,13 @@ public class FragmentListaPendientes extends BaseFragment implements AdapterView
         }
 
         //Enlazamos el layout con el controles a manejar programaticamente
-        listViewServicios = (ListView) rootView.findViewById(R.id.listServices);
+        listViewServicios = rootView.findViewById(R.id.listServices);
 
         // listViewServicios must be assigned before this call, because cargarServicios sets its
         // adapter.
         cargarServicios();
 
-        final SwipeRefreshLayout mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.activity_main_swipe_refresh_layout);
+        final SwipeRefreshLayout mSwipeRefreshLayout = rootView.findViewById(R.id.activity_main_swipe_refresh_layout);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -328,7 +328,7 @@ public class FragmentListaPendientes extends BaseFragment implements AdapterView
                 }
 
                 // The code field is cleared whenever a response arrives, including server errors.
-                EditText txtCodigo = (EditText) rootView.findViewById(R.id.txtCodigo);
+                EditText txtCodigo = rootView.findViewById(R.id.txtCodigo);
                 txtCodigo.setText("");
             }
 
@@ -339,7 +339,7 @@ public class FragmentListaPendientes extends BaseFragment implements AdapterView
                 Snackbar.make(getActivity().findViewById(R.id.mainApp), "Error en la petición, por favor contacte a " +
                         "Mensajeros ASAP o revise su conectividad", Snackbar.LENGTH_LONG).show();
                 RestServiceClient.getInstance().showProgress(getActivity(), false, "");
-                EditText txtCodigo = (EditText) rootView.findViewById(R.id.txtCodigo);
+                EditText txtCodigo = rootView.findViewById(R.id.txtCodigo);
                 txtCodigo.setText("");
             }
         });

@@ -39,9 +39,9 @@ public class FragmentLogin extends BaseFragment {
 
 		mLayoutInflater = inflater;
 
-		inputPhoneNumber = (TextInputEditText) rootView.findViewById(R.id.txtPhoneNumber);
-		inputPin = (TextInputEditText) rootView.findViewById(R.id.txtPin);
-		btnLogin = (Button) rootView.findViewById(R.id.btnLogin);
+		inputPhoneNumber = rootView.findViewById(R.id.txtPhoneNumber);
+		inputPin = rootView.findViewById(R.id.txtPin);
+		btnLogin = rootView.findViewById(R.id.btnLogin);
 		btnLogin.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

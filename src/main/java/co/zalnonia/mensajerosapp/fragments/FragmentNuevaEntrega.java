@@ -14,7 +14,6 @@ import co.zalnonia.mensajerosapp.services.request.DomicilioRequest;
 import co.zalnonia.mensajerosapp.services.response.SimpleResponse;
 import co.zalnonia.mensajerosapp.util.DataRepository;
 
-import com.cengalabs.flatui.views.FlatButton;
 import com.google.android.material.snackbar.Snackbar;
 
 import retrofit.Callback;
@@ -37,7 +36,7 @@ public class FragmentNuevaEntrega extends BaseFragment implements View.OnClickLi
 
 		mLayoutInflater = inflater;
 
-		((FlatButton)rootView.findViewById(R.id.btnNuevaEntrega)).setOnClickListener(this);
+		rootView.findViewById(R.id.btnNuevaEntrega).setOnClickListener(this);
 
 		return rootView;
 	}

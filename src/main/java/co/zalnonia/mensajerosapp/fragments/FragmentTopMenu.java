@@ -35,22 +35,22 @@ public class FragmentTopMenu extends BaseFragment implements View.OnClickListene
         // all find buttons through this view, so none of them may run before this line.
         rootView = inflater.inflate(R.layout.fragment_top_menu, container, false);
 
-        Button btnServiciosActivos = (Button) rootView.findViewById(R.id.btnServiciosActivos);
+        Button btnServiciosActivos = rootView.findViewById(R.id.btnServiciosActivos);
         btnServiciosActivos.setOnClickListener(this);
 
-        Button btnServiciosPendientes = (Button) rootView.findViewById(R.id.btnServiciosPendientes);
+        Button btnServiciosPendientes = rootView.findViewById(R.id.btnServiciosPendientes);
         btnServiciosPendientes.setOnClickListener(this);
 
-        Button btnHistorial = (Button) rootView.findViewById(R.id.btnHistorialServicios);
+        Button btnHistorial = rootView.findViewById(R.id.btnHistorialServicios);
         btnHistorial.setOnClickListener(this);
 
-        Button btnPerfil = (Button) rootView.findViewById(R.id.btnPerfil);
+        Button btnPerfil = rootView.findViewById(R.id.btnPerfil);
         btnPerfil.setOnClickListener(this);
 
-        Button btnCuentas = (Button) rootView.findViewById(R.id.btnCuentas);
+        Button btnCuentas = rootView.findViewById(R.id.btnCuentas);
         btnCuentas.setOnClickListener(this);
 
-        Button btnDomicilios = (Button) rootView.findViewById(R.id.btnDomicilios);
+        Button btnDomicilios = rootView.findViewById(R.id.btnDomicilios);
         btnDomicilios.setOnClickListener(this);
 
         // Default highlight. If currentFragment is null, or is a class changeOption does not list,
@@ -72,51 +72,51 @@ public class FragmentTopMenu extends BaseFragment implements View.OnClickListene
                 // Tapping the button of the screen already open does nothing: there is no recolor
                 // and no second swap.
                 if (mFragmentInterface.getCurrentOpenFragment() != FragmentListaActivos.class) {
-                    Button btnServiciosActivos = (Button) rootView.findViewById(R.id.btnServiciosActivos);
+                    Button btnServiciosActivos = rootView.findViewById(R.id.btnServiciosActivos);
                     btnServiciosActivos.setTextColor(getResources().getColor(R.color.colorMenuChange));
-                    Button btnServiciosPendientes = (Button) rootView.findViewById(R.id.btnServiciosPendientes);
+                    Button btnServiciosPendientes = rootView.findViewById(R.id.btnServiciosPendientes);
                     btnServiciosPendientes.setTextColor(Color.WHITE);
-                    Button btnHistorial = (Button) rootView.findViewById(R.id.btnHistorialServicios);
+                    Button btnHistorial = rootView.findViewById(R.id.btnHistorialServicios);
                     btnHistorial.setTextColor(Color.WHITE);
-                    Button btnPerfil = (Button) rootView.findViewById(R.id.btnPerfil);
+                    Button btnPerfil = rootView.findViewById(R.id.btnPerfil);
                     btnPerfil.setTextColor(Color.WHITE);
-                    Button btnCuentas = (Button) rootView.findViewById(R.id.btnCuentas);
+                    Button btnCuentas = rootView.findViewById(R.id.btnCuentas);
                     btnCuentas.setTextColor(Color.WHITE);
-                    Button btnDomicilios = (Button) rootView.findViewById(R.id.btnDomicilios);
+                    Button btnDomicilios = rootView.findViewById(R.id.btnDomicilios);
                     btnDomicilios.setTextColor(Color.WHITE);
                     mFragmentInterface.swap(FragmentListaActivos.class, true);
                 }
                 break;
             case R.id.btnServiciosPendientes:
                 if (mFragmentInterface.getCurrentOpenFragment() != FragmentListaPendientes.class) {
-                    Button btnServiciosActivos = (Button) rootView.findViewById(R.id.btnServiciosActivos);
+                    Button btnServiciosActivos = rootView.findViewById(R.id.btnServiciosActivos);
                     btnServiciosActivos.setTextColor(Color.WHITE);
-                    Button btnServiciosPendientes = (Button) rootView.findViewById(R.id.btnServiciosPendientes);
+                    Button btnServiciosPendientes = rootView.findViewById(R.id.btnServiciosPendientes);
                     btnServiciosPendientes.setTextColor(getResources().getColor(R.color.colorMenuChange));
-                    Button btnHistorial = (Button) rootView.findViewById(R.id.btnHistorialServicios);
+                    Button btnHistorial = rootView.findViewById(R.id.btnHistorialServicios);
                     btnHistorial.setTextColor(Color.WHITE);
-                    Button btnPerfil = (Button) rootView.findViewById(R.id.btnPerfil);
+                    Button btnPerfil = rootView.findViewById(R.id.btnPerfil);
                     btnPerfil.setTextColor(Color.WHITE);
-                    Button btnCuentas = (Button) rootView.findViewById(R.id.btnCuentas);
+                    Button btnCuentas = rootView.findViewById(R.id.btnCuentas);
                     btnCuentas.setTextColor(Color.WHITE);
-                    Button btnDomicilios = (Button) rootView.findViewById(R.id.btnDomicilios);
+                    Button btnDomicilios = rootView.findViewById(R.id.btnDomicilios);
                     btnDomicilios.setTextColor(Color.WHITE);
                     mFragmentInterface.swap(FragmentListaPendientes.class, true);
                 }
                 break;
             case R.id.btnHistorialServicios:
                 if (mFragmentInterface.getCurrentOpenFragment() != FragmentHistorialServicios.class) {
-                    Button btnServiciosActivos = (Button) rootView.findViewById(R.id.btnServiciosActivos);
+                    Button btnServiciosActivos = rootView.findViewById(R.id.btnServiciosActivos);
                     btnServiciosActivos.setTextColor(Color.WHITE);
-                    Button btnServiciosPendientes = (Button) rootView.findViewById(R.id.btnServiciosPendientes);
+                    Button btnServiciosPendientes = rootView.findViewById(R.id.btnServiciosPendientes);
                     btnServiciosPendientes.setTextColor(Color.WHITE);
-                    Button btnHistorial = (Button) rootView.findViewById(R.id.btnHistorialServicios);
+                    Button btnHistorial = rootView.findViewById(R.id.btnHistorialServicios);
                     btnHistorial.setTextColor(getResources().getColor(R.color.colorMenuChange));
-                    Button btnPerfil = (Button) rootView.findViewById(R.id.btnPerfil);
+                    Button btnPerfil = rootView.findViewById(R.id.btnPerfil);
                     btnPerfil.setTextColor(Color.WHITE);
-                    Button btnCuentas = (Button) rootView.findViewById(R.id.btnCuentas);
+                    Button btnCuentas = rootView.findViewById(R.id.btnCuentas);
                     btnCuentas.setTextColor(Color.WHITE);
-                    Button btnDomicilios = (Button) rootView.findViewById(R.id.btnDomicilios);
+                    Button btnDomicilios = rootView.findViewById(R.id.btnDomicilios);
                     btnDomicilios.setTextColor(Color.WHITE);
                     mFragmentInterface.swap(FragmentHistorialServicios.class, true);
                 }
@@ -124,17 +124,17 @@ public class FragmentTopMenu extends BaseFragment implements View.OnClickListene
             case R.id.btnPerfil:
                 // The Perfil button opens FragmentCreditos.
                 if (mFragmentInterface.getCurrentOpenFragment() != FragmentCreditos.class) {
-                    Button btnServiciosActivos = (Button) rootView.findViewById(R.id.btnServiciosActivos);
+                    Button btnServiciosActivos = rootView.findViewById(R.id.btnServiciosActivos);
                     btnServiciosActivos.setTextColor(Color.WHITE);
-                    Button btnServiciosPendientes = (Button) rootView.findViewById(R.id.btnServiciosPendientes);
+                    Button btnServiciosPendientes = rootView.findViewById(R.id.btnServiciosPendientes);
                     btnServiciosPendientes.setTextColor(Color.WHITE);
-                    Button btnHistorial = (Button) rootView.findViewById(R.id.btnHistorialServicios);
+                    Button btnHistorial = rootView.findViewById(R.id.btnHistorialServicios);
                     btnHistorial.setTextColor(Color.WHITE);
-                    Button btnPerfil = (Button) rootView.findViewById(R.id.btnPerfil);
+                    Button btnPerfil = rootView.findViewById(R.id.btnPerfil);
                     btnPerfil.setTextColor(getResources().getColor(R.color.colorMenuChange));
-                    Button btnCuentas = (Button) rootView.findViewById(R.id.btnCuentas);
+                    Button btnCuentas = rootView.findViewById(R.id.btnCuentas);
                     btnCuentas.setTextColor(Color.WHITE);
-                    Button btnDomicilios = (Button) rootView.findViewById(R.id.btnDomicilios);
+                    Button btnDomicilios = rootView.findViewById(R.id.btnDomicilios);
                     btnDomicilios.setTextColor(Color.WHITE);
                     mFragmentInterface.swap(FragmentCreditos.class, true);
                 }
@@ -142,17 +142,17 @@ public class FragmentTopMenu extends BaseFragment implements View.OnClickListene
 
             case R.id.btnCuentas:
                 if (mFragmentInterface.getCurrentOpenFragment() != FragmentCuentas.class) {
-                    Button btnServiciosActivos = (Button) rootView.findViewById(R.id.btnServiciosActivos);
+                    Button btnServiciosActivos = rootView.findViewById(R.id.btnServiciosActivos);
                     btnServiciosActivos.setTextColor(Color.WHITE);
-                    Button btnServiciosPendientes = (Button) rootView.findViewById(R.id.btnServiciosPendientes);
+                    Button btnServiciosPendientes = rootView.findViewById(R.id.btnServiciosPendientes);
                     btnServiciosPendientes.setTextColor(Color.WHITE);
-                    Button btnHistorial = (Button) rootView.findViewById(R.id.btnHistorialServicios);
+                    Button btnHistorial = rootView.findViewById(R.id.btnHistorialServicios);
                     btnHistorial.setTextColor(Color.WHITE);
-                    Button btnPerfil = (Button) rootView.findViewById(R.id.btnPerfil);
+                    Button btnPerfil = rootView.findViewById(R.id.btnPerfil);
                     btnPerfil.setTextColor(Color.WHITE);
-                    Button btnCuentas = (Button) rootView.findViewById(R.id.btnCuentas);
+                    Button btnCuentas = rootView.findViewById(R.id.btnCuentas);
                     btnCuentas.setTextColor(getResources().getColor(R.color.colorMenuChange));
-                    Button btnDomicilios = (Button) rootView.findViewById(R.id.btnDomicilios);
+                    Button btnDomicilios = rootView.findViewById(R.id.btnDomicilios);
                     btnDomicilios.setTextColor(Color.WHITE);
                     mFragmentInterface.swap(FragmentCuentas.class, true);
                 }
@@ -161,17 +161,17 @@ public class FragmentTopMenu extends BaseFragment implements View.OnClickListene
             // branches.
             case R.id.btnDomicilios:
                 if (mFragmentInterface.getCurrentOpenFragment() != FragmentDomicilios.class) {
-                    Button btnServiciosActivos = (Button) rootView.findViewById(R.id.btnServiciosActivos);
+                    Button btnServiciosActivos = rootView.findViewById(R.id.btnServiciosActivos);
                     btnServiciosActivos.setTextColor(Color.WHITE);
-                    Button btnServiciosPendientes = (Button) rootView.findViewById(R.id.btnServiciosPendientes);
+                    Button btnServiciosPendientes = rootView.findViewById(R.id.btnServiciosPendientes);
                     btnServiciosPendientes.setTextColor(Color.WHITE);
-                    Button btnHistorial = (Button) rootView.findViewById(R.id.btnHistorialServicios);
+                    Button btnHistorial = rootView.findViewById(R.id.btnHistorialServicios);
                     btnHistorial.setTextColor(Color.WHITE);
-                    Button btnPerfil = (Button) rootView.findViewById(R.id.btnPerfil);
+                    Button btnPerfil = rootView.findViewById(R.id.btnPerfil);
                     btnPerfil.setTextColor(Color.WHITE);
-                    Button btnCuentas = (Button) rootView.findViewById(R.id.btnCuentas);
+                    Button btnCuentas = rootView.findViewById(R.id.btnCuentas);
                     btnCuentas.setTextColor(Color.WHITE);
-                    Button btnDomicilios = (Button) rootView.findViewById(R.id.btnDomicilios);
+                    Button btnDomicilios = rootView.findViewById(R.id.btnDomicilios);
                     btnDomicilios.setTextColor(getResources().getColor(R.color.colorMenuChange));
                     mFragmentInterface.swap(FragmentDomicilios.class, true);
                 }
@@ -189,93 +189,93 @@ public class FragmentTopMenu extends BaseFragment implements View.OnClickListene
             return;
         }
         if (currentFragment == FragmentListaActivos.class) {
-            Button btnServiciosActivos = (Button) rootView.findViewById(R.id.btnServiciosActivos);
+            Button btnServiciosActivos = rootView.findViewById(R.id.btnServiciosActivos);
             btnServiciosActivos.setTextColor(getResources().getColor(R.color.colorMenuChange));
-            Button btnServiciosPendientes = (Button) rootView.findViewById(R.id.btnServiciosPendientes);
+            Button btnServiciosPendientes = rootView.findViewById(R.id.btnServiciosPendientes);
             btnServiciosPendientes.setTextColor(Color.WHITE);
-            Button btnHistorial = (Button) rootView.findViewById(R.id.btnHistorialServicios);
+            Button btnHistorial = rootView.findViewById(R.id.btnHistorialServicios);
             btnHistorial.setTextColor(Color.WHITE);
-            Button btnPerfil = (Button) rootView.findViewById(R.id.btnPerfil);
+            Button btnPerfil = rootView.findViewById(R.id.btnPerfil);
             btnPerfil.setTextColor(Color.WHITE);
-            Button btnCuentas = (Button) rootView.findViewById(R.id.btnCuentas);
+            Button btnCuentas = rootView.findViewById(R.id.btnCuentas);
             btnCuentas.setTextColor(Color.WHITE);
-            Button btnDomicilios = (Button) rootView.findViewById(R.id.btnDomicilios);
+            Button btnDomicilios = rootView.findViewById(R.id.btnDomicilios);
             btnDomicilios.setTextColor(Color.WHITE);
             return;
         }
         if (currentFragment == FragmentListaPendientes.class) {
-            Button btnServiciosActivos = (Button) rootView.findViewById(R.id.btnServiciosActivos);
+            Button btnServiciosActivos = rootView.findViewById(R.id.btnServiciosActivos);
             btnServiciosActivos.setTextColor(Color.WHITE);
-            Button btnServiciosPendientes = (Button) rootView.findViewById(R.id.btnServiciosPendientes);
+            Button btnServiciosPendientes = rootView.findViewById(R.id.btnServiciosPendientes);
             btnServiciosPendientes.setTextColor(getResources().getColor(R.color.colorMenuChange));
-            Button btnHistorial = (Button) rootView.findViewById(R.id.btnHistorialServicios);
+            Button btnHistorial = rootView.findViewById(R.id.btnHistorialServicios);
             btnHistorial.setTextColor(Color.WHITE);
-            Button btnPerfil = (Button) rootView.findViewById(R.id.btnPerfil);
+            Button btnPerfil = rootView.findViewById(R.id.btnPerfil);
             btnPerfil.setTextColor(Color.WHITE);
-            Button btnCuentas = (Button) rootView.findViewById(R.id.btnCuentas);
+            Button btnCuentas = rootView.findViewById(R.id.btnCuentas);
             btnCuentas.setTextColor(Color.WHITE);
-            Button btnDomicilios = (Button) rootView.findViewById(R.id.btnDomicilios);
+            Button btnDomicilios = rootView.findViewById(R.id.btnDomicilios);
             btnDomicilios.setTextColor(Color.WHITE);
             return;
         }
         if (currentFragment == FragmentHistorialServicios.class) {
-            Button btnServiciosActivos = (Button) rootView.findViewById(R.id.btnServiciosActivos);
+            Button btnServiciosActivos = rootView.findViewById(R.id.btnServiciosActivos);
             btnServiciosActivos.setTextColor(Color.WHITE);
-            Button btnServiciosPendientes = (Button) rootView.findViewById(R.id.btnServiciosPendientes);
+            Button btnServiciosPendientes = rootView.findViewById(R.id.btnServiciosPendientes);
             btnServiciosPendientes.setTextColor(Color.WHITE);
-            Button btnHistorial = (Button) rootView.findViewById(R.id.btnHistorialServicios);
+            Button btnHistorial = rootView.findViewById(R.id.btnHistorialServicios);
             btnHistorial.setTextColor(getResources().getColor(R.color.colorMenuChange));
-            Button btnPerfil = (Button) rootView.findViewById(R.id.btnPerfil);
+            Button btnPerfil = rootView.findViewById(R.id.btnPerfil);
             btnPerfil.setTextColor(Color.WHITE);
-            Button btnCuentas = (Button) rootView.findViewById(R.id.btnCuentas);
+            Button btnCuentas = rootView.findViewById(R.id.btnCuentas);
             btnCuentas.setTextColor(Color.WHITE);
-            Button btnDomicilios = (Button) rootView.findViewById(R.id.btnDomicilios);
+            Button btnDomicilios = rootView.findViewById(R.id.btnDomicilios);
             btnDomicilios.setTextColor(Color.WHITE);
             return;
         }
         if (currentFragment == FragmentCreditos.class) {
-            Button btnServiciosActivos = (Button) rootView.findViewById(R.id.btnServiciosActivos);
+            Button btnServiciosActivos = rootView.findViewById(R.id.btnServiciosActivos);
             btnServiciosActivos.setTextColor(Color.WHITE);
-            Button btnServiciosPendientes = (Button) rootView.findViewById(R.id.btnServiciosPendientes);
+            Button btnServiciosPendientes = rootView.findViewById(R.id.btnServiciosPendientes);
             btnServiciosPendientes.setTextColor(Color.WHITE);
-            Button btnHistorial = (Button) rootView.findViewById(R.id.btnHistorialServicios);
+            Button btnHistorial = rootView.findViewById(R.id.btnHistorialServicios);
             btnHistorial.setTextColor(Color.WHITE);
-            Button btnPerfil = (Button) rootView.findViewById(R.id.btnPerfil);
+            Button btnPerfil = rootView.findViewById(R.id.btnPerfil);
             btnPerfil.setTextColor(getResources().getColor(R.color.colorMenuChange));
-            Button btnCuentas = (Button) rootView.findViewById(R.id.btnCuentas);
+            Button btnCuentas = rootView.findViewById(R.id.btnCuentas);
             btnCuentas.setTextColor(Color.WHITE);
-            Button btnDomicilios = (Button) rootView.findViewById(R.id.btnDomicilios);
+            Button btnDomicilios = rootView.findViewById(R.id.btnDomicilios);
             btnDomicilios.setTextColor(Color.WHITE);
             return;
         }
         if (currentFragment == FragmentCuentas.class) {
-            Button btnServiciosActivos = (Button) rootView.findViewById(R.id.btnServiciosActivos);
+            Button btnServiciosActivos = rootView.findViewById(R.id.btnServiciosActivos);
             btnServiciosActivos.setTextColor(Color.WHITE);
-            Button btnServiciosPendientes = (Button) rootView.findViewById(R.id.btnServiciosPendientes);
+            Button btnServiciosPendientes = rootView.findViewById(R.id.btnServiciosPendientes);
             btnServiciosPendientes.setTextColor(Color.WHITE);
-            Button btnHistorial = (Button) rootView.findViewById(R.id.btnHistorialServicios);
+            Button btnHistorial = rootView.findViewById(R.id.btnHistorialServicios);
             btnHistorial.setTextColor(Color.WHITE);
-            Button btnPerfil = (Button) rootView.findViewById(R.id.btnPerfil);
+            Button btnPerfil = rootView.findViewById(R.id.btnPerfil);
             btnPerfil.setTextColor(Color.WHITE);
-            Button btnCuentas = (Button) rootView.findViewById(R.id.btnCuentas);
+            Button btnCuentas = rootView.findViewById(R.id.btnCuentas);
             btnCuentas.setTextColor(getResources().getColor(R.color.colorMenuChange));
-            Button btnDomicilios = (Button) rootView.findViewById(R.id.btnDomicilios);
+            Button btnDomicilios = rootView.findViewById(R.id.btnDomicilios);
             btnDomicilios.setTextColor(Color.WHITE);
             return;
         }
         // FragmentNuevaEntrega has no button of its own and highlights the Domicilios button.
         if (currentFragment == FragmentNuevaEntrega.class) {
-            Button btnServiciosActivos = (Button) rootView.findViewById(R.id.btnServiciosActivos);
+            Button btnServiciosActivos = rootView.findViewById(R.id.btnServiciosActivos);
             btnServiciosActivos.setTextColor(Color.WHITE);
-            Button btnServiciosPendientes = (Button) rootView.findViewById(R.id.btnServiciosPendientes);
+            Button btnServiciosPendientes = rootView.findViewById(R.id.btnServiciosPendientes);
             btnServiciosPendientes.setTextColor(Color.WHITE);
-            Button btnHistorial = (Button) rootView.findViewById(R.id.btnHistorialServicios);
+            Button btnHistorial = rootView.findViewById(R.id.btnHistorialServicios);
             btnHistorial.setTextColor(Color.WHITE);
-            Button btnPerfil = (Button) rootView.findViewById(R.id.btnPerfil);
+            Button btnPerfil = rootView.findViewById(R.id.btnPerfil);
             btnPerfil.setTextColor(Color.WHITE);
-            Button btnCuentas = (Button) rootView.findViewById(R.id.btnCuentas);
+            Button btnCuentas = rootView.findViewById(R.id.btnCuentas);
             btnCuentas.setTextColor(Color.WHITE);
-            Button btnDomicilios = (Button) rootView.findViewById(R.id.btnDomicilios);
+            Button btnDomicilios = rootView.findViewById(R.id.btnDomicilios);
             btnDomicilios.setTextColor(getResources().getColor(R.color.colorMenuChange));
             return;
         }
@@ -298,7 +298,7 @@ public class FragmentTopMenu extends BaseFragment implements View.OnClickListene
     public void onMessageEvent(SimpleEvent event) {
         // Hidden first and shown only when the rule matches, so a null mensajero or any other type
         // leaves it hidden.
-        Button btnDomicilios = (Button) rootView.findViewById(R.id.btnDomicilios);
+        Button btnDomicilios = rootView.findViewById(R.id.btnDomicilios);
         btnDomicilios.setVisibility(View.GONE);
         // Types 3 and 4 show Domicilios and type 2 is the only one that shows Cuentas, so the two
         // are never visible together.
@@ -307,7 +307,7 @@ public class FragmentTopMenu extends BaseFragment implements View.OnClickListene
                 || DataRepository.getInstance().getMensajero().getTipoMensajero() == 4))
             btnDomicilios.setVisibility(View.VISIBLE);
 
-        Button btnCuentas = (Button) rootView.findViewById(R.id.btnCuentas);
+        Button btnCuentas = rootView.findViewById(R.id.btnCuentas);
         btnCuentas.setVisibility(View.GONE);
         if (DataRepository.getInstance().getMensajero() != null
                 && DataRepository.getInstance().getMensajero().getTipoMensajero() == 2)
