@@ -61,7 +61,6 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
         setContentView(R.layout.activity_main);
         setRequestedOrientation(currentScreenOrientation);
         //PERMISOS
-        String.valueOf(getApplicationContext().getApplicationInfo().targetSdkVersion);
         FragmentsHolder.getInstance(this).setActivityStarted(true);
         RestServiceClient.getInstance().setContext(this);
         DataRepository.getInstance().setVersion(this.getVersion());

@@ -95,8 +95,7 @@ public class ServicioAdapter extends BaseAdapter {
                 int posUltimaEntrga = nroDetalles -1;
                 DetalleServicio dsUltimoPunto = servicio.getDetalleServicios().get(posUltimaEntrga);
                 if(dsUltimoPunto.getTipo().equals("Entrega")) {
-                    DetalleServicio detalleEntrega= servicio.getDetalleServicios().get(posUltimaEntrga);
-                    txtDireccion.setText(detalleEntrega.getDireccion());
+                    txtDireccion.setText(dsUltimoPunto.getDireccion());
                     llDireccion.setVisibility(View.VISIBLE);
                 }
             }

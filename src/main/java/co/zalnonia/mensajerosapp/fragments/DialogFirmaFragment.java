@@ -67,13 +67,11 @@ public class DialogFirmaFragment extends DialogFragment implements SignaturePad.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         // Make dialog full screen
-        int width = ViewGroup.LayoutParams.MATCH_PARENT;
-        int height = ViewGroup.LayoutParams.MATCH_PARENT;
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         // Existing attributes are copied so only the width and height change.
         lp.copyFrom(dialog.getWindow().getAttributes());
-        lp.width = width;
-        lp.height = height;
+        lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
         dialog.getWindow().setAttributes(lp);
 
         // Forzar la orientación a landscape
@@ -153,8 +151,7 @@ public class DialogFirmaFragment extends DialogFragment implements SignaturePad.
 
     @Override
     public void onClick(View view) {
-        int id = view.getId();
-        switch (id) {
+        switch (view.getId()) {
             case R.id.btnCancelar:
                 // The stored signature is cleared too, so no stale signature is left in
                 // DataRepository.
@@ -194,8 +191,7 @@ public class DialogFirmaFragment extends DialogFragment implements SignaturePad.
                 }
                 // For users not in the list, cédula and ICCID are sent as whatever they contain,
                 // possibly empty.
-                boolean result = mSignaturePad.isEmpty();
-                if (!result) {
+                if (!mSignaturePad.isEmpty()) {
                     // The signature is stored in DataRepository first, then read back for upload.
                     // PNG is lossless, so the quality value 100 has no effect.
                     DataRepository.getInstance().setFirma(mSignaturePad.getTransparentSignatureBitmap());

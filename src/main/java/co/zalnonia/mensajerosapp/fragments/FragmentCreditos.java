@@ -203,8 +203,7 @@ public class FragmentCreditos extends BaseFragment implements View.OnClickListen
 
             builder.show();
         }else if (v.getId()==R.id.btnVerPerfil){
-            View anchor = v;
-            showPopup(anchor);
+            showPopup(v);
         }
     }
 

@@ -708,7 +708,6 @@ public class FragmentDetalleServicio extends BaseFragment implements View.OnClic
                             newCausas.add(causa);
                     }
 
-                    Resources res = getResources();
                     CausaAdapter causaAdapter = new CausaAdapter(getActivity(), newCausas );
                     dropCausa.setAdapter(causaAdapter);
 

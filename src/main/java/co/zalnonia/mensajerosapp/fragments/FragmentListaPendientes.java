@@ -28,11 +28,9 @@ import com.cengalabs.flatui.views.FlatButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
-import com.google.gson.reflect.TypeToken;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -217,11 +215,9 @@ public class FragmentListaPendientes extends BaseFragment implements AdapterView
                 String scanContent = scanningResult.getContents();
                 // The scanned text is read as one OrderMercadolibre JSON object, and only its id
                 // is sent. Text that is not such an object is refused before any request is made.
-                Type listType = new TypeToken<OrderMercadolibre>() {
-                }.getType();
                 OrderMercadolibre order = null;
                 try {
-                    order = new Gson().fromJson(scanContent,listType);
+                    order = new Gson().fromJson(scanContent, OrderMercadolibre.class);
                 } catch (JsonParseException e) {
                     e.printStackTrace();
                 }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
@@ -47,7 +46,6 @@ public class ASAPNotificationsService extends FirebaseMessagingService {
         numberMessages++;
         DataRepository.getInstance().setNumNotifications(numberMessages);
 
-        int notificationID = Build.VERSION.SDK_INT;
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(remoteMessage.getFrom())

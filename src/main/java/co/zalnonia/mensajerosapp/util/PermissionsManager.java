@@ -190,8 +190,6 @@ public class PermissionsManager {
                         });
                 builder.create().show();
             }
-        } else {
-            DataRepository.getInstance().getMensajero();
         }
     }
 }
