@@ -227,7 +227,7 @@ public class FragmentCreditos extends BaseFragment implements View.OnClickListen
             txtNumeroCelular.setText(mensajero.getTelefono());
             txtPlacaMoto.setText(mensajero.getPlaca());
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 popupWindow.setElevation(5.0f);
             }
             popupWindow.setFocusable(true);

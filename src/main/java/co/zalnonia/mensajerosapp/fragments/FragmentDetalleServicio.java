@@ -339,7 +339,7 @@ public class FragmentDetalleServicio extends BaseFragment implements View.OnClic
         rootView.findViewById(R.id.btnEntregadoAlmacen).setVisibility(View.GONE);
         // Any state outside {1,5,6,7} gets the in-progress buttons: pick up, deliver, finish and
         // photo.
-        if( mServicio.getEstadoServicioId()!=1 && mServicio.getEstadoServicioId()!=5 && mServicio.getEstadoServicioId()!=6 && mServicio.getEstadoServicioId()!=7) {
+        if( mServicio.getEstadoServicioId()!=1 && mServicio.getEstadoServicioId()!=FINALIZAR_SERVICIO && mServicio.getEstadoServicioId()!=6 && mServicio.getEstadoServicioId()!=DEVOLUCION_SERVICIO) {
             rootView.findViewById(R.id.btnAceptar).setVisibility(View.GONE);
             rootView.findViewById(R.id.btnRechazar).setVisibility(View.GONE);
             rootView.findViewById(R.id.btnRutaDependencia).setVisibility(View.GONE);
@@ -387,8 +387,8 @@ public class FragmentDetalleServicio extends BaseFragment implements View.OnClic
                 rootView.findViewById(R.id.btnEsperaDependencia).setVisibility(View.VISIBLE);
             }
 
-        } else if( mServicio.getEstadoServicioId()!=5 && mServicio.getEstadoServicioId()!=6 && mServicio.getEstadoServicioId()!=7) {
-            if(mServicio.getEstadoServicioId()==4) {
+        } else if( mServicio.getEstadoServicioId()!=FINALIZAR_SERVICIO && mServicio.getEstadoServicioId()!=6 && mServicio.getEstadoServicioId()!=DEVOLUCION_SERVICIO) {
+            if(mServicio.getEstadoServicioId()==ENTREGAR_SERVICIO) {
                 rootView.findViewById(R.id.btnAceptar).setVisibility(View.GONE);
                 rootView.findViewById(R.id.btnRechazar).setVisibility(View.GONE);
                 rootView.findViewById(R.id.btnRutaDependencia).setVisibility(View.GONE);

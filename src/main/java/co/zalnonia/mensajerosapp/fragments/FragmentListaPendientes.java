@@ -292,8 +292,8 @@ public class FragmentListaPendientes extends BaseFragment implements AdapterView
                         // Marks the service as state 2 and moves it from the pending list to the
                         // active list locally, before the sync runs. The lists then reflect the
                         // acceptance even if the sync fails.
-                        mServicio.setEstadoServicioId(2);
-                        mServicio.setEstadoServicio(DataRepository.getInstance().getEstadoServicio(2));
+                        mServicio.setEstadoServicioId(FragmentDetalleServicio.ACEPTAR_SERVICIO);
+                        mServicio.setEstadoServicio(DataRepository.getInstance().getEstadoServicio(FragmentDetalleServicio.ACEPTAR_SERVICIO));
 
                         DataRepository.getInstance().removeServicioPendiente(mServicio.getId());
                         DataRepository.getInstance().addServicioActivo(mServicio);

@@ -3,6 +3,7 @@ package co.zalnonia.mensajerosapp.util;
 import android.graphics.Bitmap;
 
 import co.zalnonia.mensajerosapp.events.SimpleEvent;
+import co.zalnonia.mensajerosapp.fragments.FragmentDetalleServicio;
 import co.zalnonia.mensajerosapp.model.EstadoServicio;
 import co.zalnonia.mensajerosapp.model.Mensajero;
 import co.zalnonia.mensajerosapp.model.Servicio;
@@ -389,8 +390,8 @@ public class DataRepository {
     public void setServiceFinished(boolean serviceFinished) {
         this.serviceFinished = serviceFinished;
         if(serviceFinished) {
-            mCurrentService.setEstadoServicioId(5);
-            mCurrentService.setEstadoServicio(getEstadoServicio(5));
+            mCurrentService.setEstadoServicioId(FragmentDetalleServicio.FINALIZAR_SERVICIO);
+            mCurrentService.setEstadoServicio(getEstadoServicio(FragmentDetalleServicio.FINALIZAR_SERVICIO));
 
             removeServicioActivo(mCurrentService.getId());
             addServicioHistorial(mCurrentService);

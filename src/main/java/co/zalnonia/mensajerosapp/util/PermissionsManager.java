@@ -50,7 +50,7 @@ public class PermissionsManager {
     public void checkAllPermissions() {
         // Runtime permission prompts exist only from API 23 on. Older devices grant permissions at
         // install, so nothing is asked there.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             List<String> permissionsNeeded = new ArrayList<>();
 
@@ -93,7 +93,7 @@ public class PermissionsManager {
     }
 
     public void chekLocationPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             List<String> permissionsNeeded = new ArrayList<>();
 
