@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
         // From Android 8 a service started this way must call startForeground promptly.
         // ContextCompat falls back to startService on older versions.
         ContextCompat.startForegroundService(this, serviceIntent);
-        LocationHelper.getInstance(getApplicationContext()).startTrackig();
+        LocationHelper.getInstance(getApplicationContext()).startTracking();
     }
 
     @Override

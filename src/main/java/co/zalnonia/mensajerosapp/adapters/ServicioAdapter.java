@@ -43,8 +43,8 @@ public class ServicioAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int location) {
-        return servicioItems.get(location);
+    public Object getItem(int position) {
+        return servicioItems.get(position);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class ServicioAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int location, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         if (inflater == null)
             inflater = (LayoutInflater) activity
@@ -70,7 +70,7 @@ public class ServicioAdapter extends BaseAdapter {
         LinearLayout llDireccion =  convertView.findViewById(R.id.llDireccion);
         TextView txtDireccion =  convertView.findViewById(R.id.txtDireccion);
 
-        Servicio servicio = servicioItems.get(location);
+        Servicio servicio = servicioItems.get(position);
         String fechaRegistro = servicio.getFechaRecogida().toUpperCase();
 
         txtFechaServicio.setText(fechaRegistro);
@@ -92,8 +92,8 @@ public class ServicioAdapter extends BaseAdapter {
             // Needs at least two details; the address comes only from the last one, and only when
             // its type is exactly "Entrega".
             if(nroDetalles > 1) {
-                int posUltimaEntrga = nroDetalles -1;
-                DetalleServicio dsUltimoPunto = servicio.getDetalleServicios().get(posUltimaEntrga);
+                int posUltimaEntrega = nroDetalles -1;
+                DetalleServicio dsUltimoPunto = servicio.getDetalleServicios().get(posUltimaEntrega);
                 if(dsUltimoPunto.getTipo().equals("Entrega")) {
                     txtDireccion.setText(dsUltimoPunto.getDireccion());
                     llDireccion.setVisibility(View.VISIBLE);

@@ -96,8 +96,8 @@ public class DialogFirmaFragment extends DialogFragment implements SignaturePad.
 
         // Ocultar la cédula si el servicio no es de un cliente que la requiere
         if(mServicio.getUserId() != 12043 && mServicio.getUserId() != 16447 && mServicio.getUserId() != 16110 && mServicio.getUserId() != 7792) {
-            LinearLayout  linearCedReponsable = view.findViewById(R.id.containerCedulaReponsable);
-            linearCedReponsable.setVisibility(View.GONE);
+            LinearLayout  linearCedulaResponsable = view.findViewById(R.id.containerCedulaReponsable);
+            linearCedulaResponsable.setVisibility(View.GONE);
         }
 
         btnLimpiar.setOnClickListener(this);

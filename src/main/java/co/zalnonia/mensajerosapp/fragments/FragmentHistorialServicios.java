@@ -65,9 +65,9 @@ public class FragmentHistorialServicios extends BaseFragment implements AdapterV
      * rows already shown are cleared. If nothing has been shown yet, the list is left untouched.
      */
     public void cargarServicios(){
-        Collection<Servicio> vto = DataRepository.getInstance().getServiciosHistorial();
-        if (vto != null) {
-            arrayServicios = new ArrayList<>(vto);
+        Collection<Servicio> servicios = DataRepository.getInstance().getServiciosHistorial();
+        if (servicios != null) {
+            arrayServicios = new ArrayList<>(servicios);
             adapter = new ServicioAdapter(getActivity(), arrayServicios);
             listViewServicios.setAdapter(adapter);
             listViewServicios.setOnItemClickListener(this);
@@ -81,9 +81,9 @@ public class FragmentHistorialServicios extends BaseFragment implements AdapterV
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        // Position i indexes arrayServicios, the list the adapter was built from.
-        DataRepository.getInstance().setCurrentService(arrayServicios.get(i));
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        // position indexes arrayServicios, the list the adapter was built from.
+        DataRepository.getInstance().setCurrentService(arrayServicios.get(position));
         mFragmentInterface.swap(FragmentDetalleServicio.class, false);
     }
 }

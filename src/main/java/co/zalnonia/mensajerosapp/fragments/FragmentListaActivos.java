@@ -34,7 +34,7 @@ import java.util.List;
 public class FragmentListaActivos extends BaseFragment implements AdapterView.OnItemClickListener{
 
     private View rootView;
-    private FlatButton btnAgrgarARuta;
+    private FlatButton btnAgregarARuta;
     private ListView listViewServicios;
     private ServicioAdapter adapter;
     private List<Servicio> arrayServicios;
@@ -57,9 +57,9 @@ public class FragmentListaActivos extends BaseFragment implements AdapterView.On
             if (DataRepository.getInstance().getMensajero().getTipoMensajero() == 2){
                 LinearLayout linearLayout= rootView.findViewById(R.id.paqueteEcommerce);
                 linearLayout.setVisibility(View.VISIBLE);
-                btnAgrgarARuta=rootView.findViewById(R.id.btnAgregarProducto);
-                btnAgrgarARuta.setText("Buscar Paquete");
-                btnAgrgarARuta.setOnClickListener(new View.OnClickListener() {
+                btnAgregarARuta=rootView.findViewById(R.id.btnAgregarProducto);
+                btnAgregarARuta.setText("Buscar Paquete");
+                btnAgregarARuta.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // A typed code is searched directly. An empty field starts a barcode scan,
@@ -106,9 +106,9 @@ public class FragmentListaActivos extends BaseFragment implements AdapterView.On
      * shown, nothing changes.
      */
     public void cargarServicios(){
-        Collection<Servicio> vto = DataRepository.getInstance().getServiciosActivos();
-        if (vto != null) {
-            arrayServicios = new ArrayList<>(vto);
+        Collection<Servicio> servicios = DataRepository.getInstance().getServiciosActivos();
+        if (servicios != null) {
+            arrayServicios = new ArrayList<>(servicios);
             adapter = new ServicioAdapter(getActivity(), arrayServicios);
             listViewServicios.setAdapter(adapter);
             listViewServicios.setOnItemClickListener(this);
@@ -122,8 +122,8 @@ public class FragmentListaActivos extends BaseFragment implements AdapterView.On
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        DataRepository.getInstance().setCurrentService(arrayServicios.get(i));
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        DataRepository.getInstance().setCurrentService(arrayServicios.get(position));
         mFragmentInterface.swap(FragmentDetalleServicio.class, false);
     }
 

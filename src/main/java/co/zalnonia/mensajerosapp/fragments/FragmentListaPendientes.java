@@ -49,7 +49,7 @@ public class FragmentListaPendientes extends BaseFragment implements AdapterView
 
     private ListView listViewServicios;
 
-    private FlatButton btnAgrgarARuta;
+    private FlatButton btnAgregarARuta;
 
     private View rootView;
     private Servicio mServicio;
@@ -75,9 +75,9 @@ public class FragmentListaPendientes extends BaseFragment implements AdapterView
                 // whatever visibility the layout gives it.
                 layoutMercadolibre.setVisibility(View.VISIBLE);
              
-                btnAgrgarARuta = rootView.findViewById(R.id.btnAgregarProducto);
-                btnAgrgarARuta.setText("Agregar a mi ruta");
-                btnAgrgarARuta.setOnClickListener(new View.OnClickListener() {
+                btnAgregarARuta = rootView.findViewById(R.id.btnAgregarProducto);
+                btnAgregarARuta.setText("Agregar a mi ruta");
+                btnAgregarARuta.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The field is looked up on each click, so the current text is used every

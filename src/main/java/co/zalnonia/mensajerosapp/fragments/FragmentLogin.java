@@ -62,9 +62,9 @@ public class FragmentLogin extends BaseFragment {
 	 * Sends the phone number, PIN and app version. On success it stores the token and the
 	 * mensajero, and saves the phone number under "ID" in the "Mensajero" preferences.
 	 */
-	public void login(final String mobilePhoneNUmber, String pin) {
+	public void login(final String mobilePhoneNumber, String pin) {
 		Call<SimpleResponse<Mensajero>> call = RestServiceClient.getInstance().getZalnoNiaService().login(new
-				LoginRequest(mobilePhoneNUmber, pin, DataRepository.getInstance().getVersion()));
+				LoginRequest(mobilePhoneNumber, pin, DataRepository.getInstance().getVersion()));
 		RestServiceClient.getInstance().showProgress(getActivity(), true, "Verificando...");
 		call.enqueue(new Callback<SimpleResponse<Mensajero>>() {
 			@Override
@@ -80,9 +80,9 @@ public class FragmentLogin extends BaseFragment {
 							// next screens carry it.
 							RestServiceClient.getInstance().setToken(mensajero.getToken());
 							DataRepository.getInstance().setMensajero(mensajero);
-							SharedPreferences id = getActivity().getSharedPreferences("Mensajero", Context.MODE_PRIVATE);
-							SharedPreferences.Editor editor = id.edit();
-							editor.putString("ID", mobilePhoneNUmber);
+							SharedPreferences preferences = getActivity().getSharedPreferences("Mensajero", Context.MODE_PRIVATE);
+							SharedPreferences.Editor editor = preferences.edit();
+							editor.putString("ID", mobilePhoneNumber);
 							editor.apply();
 							Snackbar.make(rootView, "Bienvenido " + mensajero.getNombre(), Snackbar.LENGTH_LONG).show();
 							RestServiceClient.getInstance().showProgress(getActivity(), false, "Verificando...");

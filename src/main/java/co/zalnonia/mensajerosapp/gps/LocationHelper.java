@@ -68,7 +68,7 @@ public class LocationHelper {
         return mLocationHelper;
     }
 
-    public void startTrackig() {
+    public void startTracking() {
         mFirebaseRemoteConfig.fetch()
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override

@@ -49,7 +49,7 @@ public class Servicio {
     private int ecommerce;
 
     @SerializedName("pago_mensajero")
-    private double pagoMensajeo;
+    private double pagoMensajero;
 
     private EstadoServicio estadoServicio;
     private TipoServicio tipoServicio;
@@ -69,7 +69,7 @@ public class Servicio {
 
     private String version;
 
-    public Servicio(String id, String fechaRecogida, String descripcion, int idaVuelta, double valorDeclarado, double totalKilometros, double total, String foto, boolean isFoto, int tipoServicioId, int estadoServicioId, int userId, int ciudadId, Cliente cliente, String lineaCredito, int tipoPago, int ecommerce, double pagoMensajeo, EstadoServicio estadoServicio, TipoServicio tipoServicio, String codigoPedidoCliente) {
+    public Servicio(String id, String fechaRecogida, String descripcion, int idaVuelta, double valorDeclarado, double totalKilometros, double total, String foto, boolean isFoto, int tipoServicioId, int estadoServicioId, int userId, int ciudadId, Cliente cliente, String lineaCredito, int tipoPago, int ecommerce, double pagoMensajero, EstadoServicio estadoServicio, TipoServicio tipoServicio, String codigoPedidoCliente) {
         this.id = id;
         this.fechaRecogida = fechaRecogida;
         this.descripcion = descripcion;
@@ -87,7 +87,7 @@ public class Servicio {
         this.lineaCredito = lineaCredito;
         this.tipoPago = tipoPago;
         this.ecommerce = ecommerce;
-        this.pagoMensajeo = pagoMensajeo;
+        this.pagoMensajero = pagoMensajero;
         this.estadoServicio = estadoServicio;
         this.tipoServicio = tipoServicio;
         this.codigoPedidoCliente = codigoPedidoCliente;
@@ -233,11 +233,11 @@ public class Servicio {
     }
 
     public double getPagoMensajeo() {
-        return pagoMensajeo;
+        return pagoMensajero;
     }
 
-    public void setPagoMensajeo(double pagoMensajeo) {
-        this.pagoMensajeo = pagoMensajeo;
+    public void setPagoMensajeo(double pagoMensajero) {
+        this.pagoMensajero = pagoMensajero;
     }
 
     public EstadoServicio getEstadoServicio() {

@@ -92,7 +92,7 @@ public class PermissionsManager {
         }
     }
 
-    public void chekLocationPermission() {
+    public void checkLocationPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             List<String> permissionsNeeded = new ArrayList<>();

@@ -41,7 +41,7 @@ public interface ZalnoNiaService
             @Path("id") String servicioId,
             @Query("recibe") String recibe,
             @Query("cedula") String cedula,
-            @Query("iccid") String mdn,
+            @Query("iccid") String iccid,
             @Part("myfile\"; filename=\"image.png\" ") RequestBody file);
 
     @Multipart
