@@ -17,7 +17,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 
-/** Rules the jobs rest on: the repository's merge and lookups, elapsed time, version comparison. */
+/** Rules under the screens: the repository's merge and lookups, elapsed time, version comparison. */
 public class RulesTest extends AppTestCase {
 
     private static Servicio servicio(String id, int tipo, String codigo) {
