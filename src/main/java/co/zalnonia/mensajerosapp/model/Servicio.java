@@ -232,11 +232,11 @@ public class Servicio {
         this.ecommerce = ecommerce;
     }
 
-    public double getPagoMensajeo() {
+    public double getPagoMensajero() {
         return pagoMensajero;
     }
 
-    public void setPagoMensajeo(double pagoMensajero) {
+    public void setPagoMensajero(double pagoMensajero) {
         this.pagoMensajero = pagoMensajero;
     }
 
